@@ -1,0 +1,5 @@
+package com.valdador.cuf.io.office.model;
+
+public enum ExcelFormat {
+	XLS, XLSX
+}

@@ -1,0 +1,96 @@
+package com.valdador.cuf.io.office.model.writer;
+
+import java.math.BigInteger;
+import java.util.Date;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Workbook;
+
+/**
+ * Wybiera zapisywacz wartosci dla typu danych kolumny.
+ */
+public class ValueWriterResolver {
+
+	private static final ValueWriterResolver instance = new ValueWriterResolver();
+
+	private static final String DATE_FORMAT = "yyyy-mm-dd";
+
+	private final ValueWriter stringWriter = new StringValueWriter();
+	private final ValueWriter integerWriter = new IntegerValueWriter();
+	private final ValueWriter doubleWriter = new DoubleValueWriter();
+	private final ValueWriter dateWriter = new DateValueWriter();
+
+	public static ValueWriterResolver getInstance() {
+		return instance;
+	}
+
+	public ValueWriter resolve(Class<?> type) {
+		if (type == Integer.class || type == Long.class || type == Short.class || type == BigInteger.class) {
+			return integerWriter;
+		} else if (type != null && Number.class.isAssignableFrom(type)) {
+			return doubleWriter;
+		} else if (type != null && Date.class.isAssignableFrom(type)) {
+			return dateWriter;
+		}
+		return stringWriter;
+	}
+
+	private static class StringValueWriter implements ValueWriter {
+		@Override
+		public void writeCellValue(Cell cell, Object value) {
+			cell.setCellValue(String.valueOf(value));
+		}
+	}
+
+	private static class IntegerValueWriter implements ValueWriter {
+		@Override
+		public void writeCellValue(Cell cell, Object value) {
+			try {
+				long number = value instanceof Number ? ((Number) value).longValue()
+						: Long.parseLong(String.valueOf(value).trim());
+				cell.setCellValue(number);
+			} catch (NumberFormatException e) {
+				cell.setCellValue(String.valueOf(value));
+			}
+		}
+	}
+
+	private static class DoubleValueWriter implements ValueWriter {
+		@Override
+		public void writeCellValue(Cell cell, Object value) {
+			try {
+				double number = value instanceof Number ? ((Number) value).doubleValue()
+						: Double.parseDouble(String.valueOf(value).trim());
+				cell.setCellValue(number);
+			} catch (NumberFormatException e) {
+				cell.setCellValue(String.valueOf(value));
+			}
+		}
+	}
+
+	private static class DateValueWriter implements ValueWriter {
+		@Override
+		public void writeCellValue(Cell cell, Object value) {
+			if (!(value instanceof Date)) {
+				cell.setCellValue(String.valueOf(value));
+				return;
+			}
+			cell.setCellValue((Date) value);
+			cell.setCellStyle(getDateStyle(cell.getSheet().getWorkbook()));
+		}
+
+		private CellStyle getDateStyle(Workbook wb) {
+			short format = wb.createDataFormat().getFormat(DATE_FORMAT);
+			for (int i = 0; i < wb.getNumCellStyles(); i++) {
+				CellStyle style = wb.getCellStyleAt(i);
+				if (style.getDataFormat() == format) {
+					return style;
+				}
+			}
+			CellStyle style = wb.createCellStyle();
+			style.setDataFormat(format);
+			return style;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.talrarex.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+import org.eclipse.jetty.server.Server;
+
+/** The stand-in host served once for the tests (port from -Dhttp.port, 0 in the build), and calls to it. */
+public class TestHost {
+
+	private static Server server;
+
+	public static synchronized String url() throws Exception {
+		if (server == null) {
+			server = Host.serve();
+		}
+		return "http://127.0.0.1:" + server.getURI().getPort();
+	}
+
+	/** POSTs the form to the path as admin; returns the body */
+	public static byte[] post(String path, Map<String, String> form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> e : form.entrySet()) {
+			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+					.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+		}
+		HttpURLConnection con = (HttpURLConnection) new URL(url() + path).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		con.setRequestProperty("Authorization",
+				"Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream os = con.getOutputStream()) {
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream is = con.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			is.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the host platform (see README, stubs/); not part of CUF. */
+package com.talrarex.util.scheduledTasks.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** A parameter of a scheduled task */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface TaskParam {
+
+	String name();
+
+	String description();
+}
