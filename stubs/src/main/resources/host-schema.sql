@@ -9,10 +9,59 @@ CREATE TABLE IF NOT EXISTS usertable (
     firstname text,
     lastname text,
     email text,
-    passwd text
+    passwd text,
+    number text,
+    active boolean NOT NULL DEFAULT true
 );
 INSERT INTO usertable (userid, firstname, lastname, passwd) VALUES ('admin', 'Administrator', 'Systemu', 'admin')
     ON CONFLICT (userid) DO NOTHING;
+-- Groups (groupid: the group's name) and their members (oids of usertable and grouptable)
+CREATE TABLE IF NOT EXISTS grouptable (
+    oid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    groupid text NOT NULL UNIQUE,
+    description text
+);
+CREATE TABLE IF NOT EXISTS usergrouptable (
+    userid numeric NOT NULL REFERENCES usertable (oid) ON DELETE CASCADE,
+    groupid numeric NOT NULL REFERENCES grouptable (oid) ON DELETE CASCADE,
+    PRIMARY KEY (userid, groupid)
+);
+INSERT INTO grouptable (groupid, description) VALUES ('SharkGroup', 'Grupa systemowa') ON CONFLICT (groupid) DO NOTHING;
+INSERT INTO usergrouptable SELECT u.oid, g.oid FROM usertable u, grouptable g
+    WHERE u.userid = 'admin' AND g.groupid = 'SharkGroup' ON CONFLICT DO NOTHING;
+
+-- Organisation structure: units (tree by higherorganizationalunitid, the id as text), positions (in a unit,
+-- under a higher position, held by one user: userid = usertable.oid and a row of pm_userposition), roles
+CREATE TABLE IF NOT EXISTS pm_organizationalunits (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    organizationalunitname text,
+    organizationalunitsymbol text NOT NULL UNIQUE,
+    higherorganizationalunitid text,
+    directorpositionid text
+);
+CREATE TABLE IF NOT EXISTS pm_positions (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text,
+    symbol text NOT NULL UNIQUE,
+    organizationalunitid text,
+    higherpositionid text,
+    userid numeric REFERENCES usertable (oid) ON DELETE SET NULL
+);
+CREATE TABLE IF NOT EXISTS pm_userposition (
+    userid text NOT NULL,
+    positionid text NOT NULL,
+    PRIMARY KEY (userid, positionid)
+);
+CREATE TABLE IF NOT EXISTS pm_roles (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    roleid text NOT NULL UNIQUE,
+    name text
+);
+CREATE TABLE IF NOT EXISTS pm_position_role (
+    positionid numeric NOT NULL REFERENCES pm_positions (id) ON DELETE CASCADE,
+    roleid numeric NOT NULL REFERENCES pm_roles (id) ON DELETE CASCADE,
+    PRIMARY KEY (positionid, roleid)
+);
 
 -- Process definitions (packageid: the XPDL package), their data fields (type: STRING, INTEGER, FLOAT, DATETIME, BOOLEAN)
 CREATE TABLE IF NOT EXISTS processdefinitions (

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.talrarex.standin.TestData;
 import com.valdador.cuf.exception.CUFServiceException;
 import com.valdador.cuf.io.office.model.CellValue;
 import com.valdador.cuf.io.office.model.DuplicatedColumnException;
@@ -16,7 +17,6 @@ import com.valdador.pwfl.util.logging.LoggerLevel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -24,11 +24,6 @@ import java.util.Map;
 
 import javax.validation.ValidationException;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
@@ -39,26 +34,12 @@ public class ExcelReaderTest {
 	/** Workbook: sheet "Osoby" (Login, Nazwisko, Wiek; two rows, an empty row between), sheet "Grupy" (Nazwa) */
 	private InputStream workbook() throws Exception {
 		Workbook wb = new XSSFWorkbook();
-		Sheet people = wb.createSheet("Osoby");
-		addRow(people, 0, "Login", "Nazwisko", "Wiek");
-		addRow(people, 1, " jan ", "Kowalski", 42d);
-		addRow(people, 2, "", "", "");
-		addRow(people, 3, "ewa", null, 30d);
-		addRow(wb.createSheet("Grupy"), 0, "Nazwa");
+		TestData.sheet(wb, "Osoby", Arrays.asList("Login", "Nazwisko", "Wiek"),
+				new Object[][] { { " jan ", "Kowalski", 42d }, { "", "", "" }, { "ewa", null, 30d } });
+		TestData.sheet(wb, "Grupy", Arrays.asList("Nazwa"), new Object[0][]);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
 		return new ByteArrayInputStream(out.toByteArray());
-	}
-
-	private void addRow(Sheet sheet, int index, Object... values) {
-		Row row = sheet.createRow(index);
-		for (int i = 0; i < values.length; i++) {
-			if (values[i] instanceof String) {
-				row.createCell(i).setCellValue((String) values[i]);
-			} else if (values[i] != null) {
-				row.createCell(i).setCellValue((Double) values[i]);
-			}
-		}
 	}
 
 	@Test
@@ -88,17 +69,7 @@ public class ExcelReaderTest {
 
 	@Test
 	public void refusesMissingSheetAndBadHeadersAndLogsToTheContext() throws Exception {
-		final List<String> taskLog = new ArrayList<String>();
-		Logger.getLogger("ScheduledTask").addAppender(new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				taskLog.add(event.getRenderedMessage());
-			}
-			public void close() {
-			}
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		List<String> taskLog = TestData.capture("ScheduledTask");
 		ContextLogger.set(LoggerFactory.getLogger("ScheduledTask"), LoggerLevel.INFO);
 		try {
 			new ExcelReader().read(Arrays.asList(new ImportSheetDefinition("Brak")), workbook());
@@ -131,5 +102,6 @@ public class ExcelReaderTest {
 		taskLog.clear();
 		new ExcelReader().readFirstSheet(workbook());
 		assertTrue("messages outside the context stay in the class log", taskLog.isEmpty());
+		TestData.release("ScheduledTask");
 	}
 }
