@@ -63,7 +63,8 @@ CREATE TABLE IF NOT EXISTS pm_position_role (
     PRIMARY KEY (positionid, roleid)
 );
 
--- Process definitions (packageid: the XPDL package), their data fields (type: STRING, INTEGER, FLOAT, DATETIME, BOOLEAN)
+-- Process definitions (packageid: the XPDL package); their data fields (type: STRING, INTEGER, FLOAT, DATETIME,
+-- BOOLEAN; initialvalue: set when a process is created); their activities and the activities' extended attributes
 CREATE TABLE IF NOT EXISTS processdefinitions (
     oid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
     processdefinitionid text NOT NULL UNIQUE,
@@ -75,15 +76,75 @@ CREATE TABLE IF NOT EXISTS xpdl_datafields (
     id text NOT NULL,
     name text,
     type text NOT NULL DEFAULT 'STRING',
+    initialvalue text,
     PRIMARY KEY (processdefinitionid, id)
 );
+CREATE TABLE IF NOT EXISTS xpdl_activities (
+    processdefinitionid text NOT NULL REFERENCES processdefinitions (processdefinitionid) ON DELETE CASCADE,
+    id text NOT NULL,
+    name text,
+    PRIMARY KEY (processdefinitionid, id)
+);
+CREATE TABLE IF NOT EXISTS xpdl_extendedattributes (
+    processdefinitionid text NOT NULL,
+    activitydefinitionid text NOT NULL,
+    name text NOT NULL,
+    value text,
+    FOREIGN KEY (processdefinitionid, activitydefinitionid) REFERENCES xpdl_activities ON DELETE CASCADE
+);
 
--- Process instances (state: the numeric Shark state, open below 1000006; started: epoch ms)
+-- The engine's states (numeric codes of processes.state and activities.state; open ones below 1000006):
+-- 1000001 open.running, 1000003 open.not_running.not_started, 1000005 open.not_running.suspended,
+-- 1000007 closed.completed, 1000009 closed.terminated, 1000011 closed.aborted
+-- Process instances (id: <oid>_<definition id>; started: epoch ms) and their variables (the engine's context,
+-- values as text: dates as yyyy-MM-dd HH:mm:ss); pm_processdata: the platform's saved copy that searches read
 CREATE TABLE IF NOT EXISTS processes (
     oid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
     id text NOT NULL UNIQUE,
     processdefinition numeric NOT NULL REFERENCES processdefinitions (oid) ON DELETE CASCADE,
-    state numeric NOT NULL DEFAULT 1000001,
+    state numeric NOT NULL DEFAULT 1000003,
     name text,
     started numeric
+);
+CREATE TABLE IF NOT EXISTS processvariables (
+    processid text NOT NULL REFERENCES processes (id) ON DELETE CASCADE,
+    id text NOT NULL,
+    value text,
+    PRIMARY KEY (processid, id)
+);
+CREATE TABLE IF NOT EXISTS pm_processdata (
+    processid text NOT NULL REFERENCES processes (id) ON DELETE CASCADE,
+    id text NOT NULL,
+    value text,
+    PRIMARY KEY (processid, id)
+);
+-- Activity instances (process: processes.oid; activated, accepted: epoch ms; action: the accept action taken),
+-- the context an activity kept when it was accepted, and the assignments of users (resourceid) to activities
+CREATE TABLE IF NOT EXISTS activities (
+    oid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    id text NOT NULL UNIQUE,
+    processid text NOT NULL REFERENCES processes (id) ON DELETE CASCADE,
+    process numeric NOT NULL,
+    activitydefinitionid text NOT NULL,
+    name text,
+    resourceid text,
+    state numeric NOT NULL DEFAULT 1000003,
+    performer text,
+    activated numeric,
+    accepted numeric,
+    action text
+);
+CREATE TABLE IF NOT EXISTS activityvariables (
+    activityid text NOT NULL REFERENCES activities (id) ON DELETE CASCADE,
+    id text NOT NULL,
+    value text,
+    PRIMARY KEY (activityid, id)
+);
+CREATE TABLE IF NOT EXISTS assignmentstable (
+    objectid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    activityid text NOT NULL REFERENCES activities (id) ON DELETE CASCADE,
+    activityprocessid text NOT NULL,
+    resourceid text NOT NULL,
+    activityprocessdefname text,
+    activity numeric
 );

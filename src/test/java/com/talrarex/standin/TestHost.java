@@ -26,6 +26,11 @@ public class TestHost {
 
 	/** POSTs the form to the path as admin; returns the body */
 	public static byte[] post(String path, Map<String, String> form) throws Exception {
+		return post("admin:admin", path, form);
+	}
+
+	/** POSTs the form to the path with the Basic credentials user:password; returns the body */
+	public static byte[] post(String credentials, String path, Map<String, String> form) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (Map.Entry<String, String> e : form.entrySet()) {
 			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
@@ -35,7 +40,7 @@ public class TestHost {
 		con.setRequestMethod("POST");
 		con.setDoOutput(true);
 		con.setRequestProperty("Authorization",
-				"Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+				"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		try (OutputStream os = con.getOutputStream()) {
 			os.write(body.toString().getBytes(StandardCharsets.UTF_8));

@@ -13,4 +13,11 @@ public class PackageManager {
 				processDefinitionId);
 		return packageId == null ? null : new Package(packageId);
 	}
+
+	/** The package of a process instance, or of the process definition with this id */
+	public Package getPackageByProcessId(String processId) {
+		String definitionId = (String) Db.value(null, "select d.processdefinitionid from processes p"
+				+ " join processdefinitions d on d.oid=p.processdefinition where p.id=?", processId);
+		return getPackageByProcessDefinitionId(definitionId != null ? definitionId : processId);
+	}
 }

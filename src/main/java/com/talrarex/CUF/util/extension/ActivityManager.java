@@ -246,8 +246,8 @@ public class ActivityManager
 			sql.addScalar("resourceid",StandardBasicTypes.STRING);
 			sql.addScalar("state",StandardBasicTypes.BIG_DECIMAL);
 			sql.addScalar("performer",StandardBasicTypes.STRING);
-			sql.addScalar("activated",StandardBasicTypes.INTEGER);
-			sql.addScalar("accepted",StandardBasicTypes.INTEGER);
+			sql.addScalar("activated",StandardBasicTypes.LONG);
+			sql.addScalar("accepted",StandardBasicTypes.LONG);
 			
 			sql.setString("processId", processId);
 			
@@ -495,7 +495,7 @@ public class ActivityManager
 			
 			SQLQuery sql = hs.createSQLQuery(query);
 			
-			sql.addScalar("p.id",StandardBasicTypes.STRING);
+			sql.addScalar("id",StandardBasicTypes.STRING);
 			
 			sql.setString("processDefId", processDefId);
 						

@@ -6,4 +6,8 @@ public class AdminInterface {
 	public AdminMisc getAdminMisc() {
 		return new AdminMisc();
 	}
+
+	public ExecutionAdministration getExecutionAdministration() {
+		return new ExecutionAdministration();
+	}
 }
