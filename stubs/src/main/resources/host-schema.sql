@@ -148,3 +148,105 @@ CREATE TABLE IF NOT EXISTS assignmentstable (
     activityprocessdefname text,
     activity numeric
 );
+
+-- Archive: devices and their directories; document classes (directoryid: where the class is stored; files are kept
+-- in <storage.dir>/<class id>/; docclassindex 'true': full-text indexing at docclassindexpath; encrypt: files are
+-- encrypted when indexed), their indexes (type text, integer, float or date) and actions. The stand-in creates one
+-- table pm_idx000<class id> per class for its documents: id, fileid (the document's newest file), expirationdate
+-- and a column i<index id> per index (values as text, dates yyyy-MM-dd)
+CREATE TABLE IF NOT EXISTS pm_devices (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text NOT NULL UNIQUE
+);
+CREATE TABLE IF NOT EXISTS pm_directories (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text NOT NULL,
+    deviceid numeric NOT NULL REFERENCES pm_devices (id) ON DELETE CASCADE
+);
+CREATE TABLE IF NOT EXISTS pm_docclasses (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text NOT NULL UNIQUE,
+    directoryid numeric REFERENCES pm_directories (id) ON DELETE SET NULL,
+    docclassindex text NOT NULL DEFAULT 'false',
+    docclassindexpath text,
+    encrypt boolean NOT NULL DEFAULT false
+);
+CREATE TABLE IF NOT EXISTS pm_docclassindexes (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    docclassid numeric NOT NULL REFERENCES pm_docclasses (id) ON DELETE CASCADE,
+    name text NOT NULL,
+    description text,
+    type text NOT NULL DEFAULT 'text',
+    startvalue text
+);
+CREATE TABLE IF NOT EXISTS pm_docclassactions (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    docclassid numeric NOT NULL REFERENCES pm_docclasses (id) ON DELETE CASCADE,
+    name text NOT NULL
+);
+-- Files: filename is the name on disk, unique (<id>_<name given>), as systemfilename; path: the class's folder
+CREATE TABLE IF NOT EXISTS pm_files (
+    id numeric PRIMARY KEY,
+    docclassid numeric NOT NULL REFERENCES pm_docclasses (id) ON DELETE CASCADE,
+    filename text NOT NULL,
+    systemfilename text NOT NULL UNIQUE,
+    path text NOT NULL,
+    description text,
+    uploader text,
+    filedate timestamp,
+    size numeric,
+    compressed boolean NOT NULL DEFAULT false,
+    encrypted boolean NOT NULL DEFAULT false,
+    cipheralgorithm text,
+    cipherkey text
+);
+-- Versions of the files of a document: one row per file; newestfileid is the document's newest file
+CREATE TABLE IF NOT EXISTS pm_fileversions (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    fileid numeric NOT NULL UNIQUE REFERENCES pm_files (id) ON DELETE CASCADE,
+    newestfileid numeric NOT NULL,
+    version numeric NOT NULL,
+    comment text,
+    state text NOT NULL DEFAULT 'SAVED'
+);
+-- Files attached to processes, in the activity where they were added
+CREATE TABLE IF NOT EXISTS pm_processfiles (
+    processid text NOT NULL REFERENCES processes (id) ON DELETE CASCADE,
+    activityid text,
+    fileid numeric NOT NULL REFERENCES pm_files (id) ON DELETE CASCADE
+);
+-- Document templates (path: the .docx file) of process definitions, links, document views
+CREATE TABLE IF NOT EXISTS pm_doctemplates (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text NOT NULL UNIQUE,
+    path text NOT NULL,
+    processdefinitionid text
+);
+CREATE TABLE IF NOT EXISTS pm_links (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text NOT NULL UNIQUE,
+    url text
+);
+CREATE TABLE IF NOT EXISTS pm_documentviews (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    document_view_name text NOT NULL,
+    proc_def_id text NOT NULL
+);
+-- Login domains (other than the platform's, whose users are checked by LDAP), rights of users and groups
+-- (e.g. System.Archive.DocClasses.<class id>), and what full-text indexing was asked to index
+CREATE TABLE IF NOT EXISTS pm_domains (
+    id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
+    name text NOT NULL UNIQUE
+);
+CREATE TABLE IF NOT EXISTS pm_rights (
+    name text NOT NULL,
+    userid text,
+    groupid text
+);
+CREATE TABLE IF NOT EXISTS pm_fulltextindex (
+    indexpath text,
+    filepath text NOT NULL,
+    fileid text NOT NULL,
+    documentid text,
+    docclassid text
+);

@@ -36,19 +36,23 @@ public class TestHost {
 			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
 					.append(URLEncoder.encode(e.getValue(), "UTF-8"));
 		}
+		return request(credentials, path, body.toString().getBytes(StandardCharsets.UTF_8),
+				"application/x-www-form-urlencoded; charset=UTF-8").getInputStream().readAllBytes();
+	}
+
+	/** A request to the path as admin: a GET without a body, else a POST of the body; the caller reads the answer */
+	public static HttpURLConnection request(String credentials, String path, byte[] body, String contentType) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url() + path).openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
 		con.setRequestProperty("Authorization",
 				"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
-		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream os = con.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		if (body != null) {
+			con.setRequestMethod("POST");
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", contentType);
+			try (OutputStream os = con.getOutputStream()) {
+				os.write(body);
+			}
 		}
-		try (InputStream is = con.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			is.transferTo(out);
-			return out.toByteArray();
-		}
+		return con;
 	}
 }

@@ -1741,7 +1741,7 @@ public class ArchiveServices {
 						}
 						long iSuccess = -1;
 						
-						fs.changeFileIndexes(new Long(sFileId), hmMapping);
+						iSuccess = fs.changeFileIndexes(new Long(sFileId), hmMapping);
 
 						if(iSuccess == -1) {
 							throw new CUFException("Nie udalo sie przeniesc pliku do klasy dokumentow o nazwie " + destDocClassName);

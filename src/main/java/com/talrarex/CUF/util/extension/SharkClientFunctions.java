@@ -27,7 +27,7 @@ public class SharkClientFunctions {
 	/**
 	 * @return kontekst procesu (id zmiennej -> wartosc), odczytany we wlasnej transakcji
 	 */
-	public static Map<String, Object> getProcessContextMap(String processId) throws Exception {
+	public static Map<String, Object> getProcessContextMap(String processId) {
 		SharkTransaction st = Shark.getInstance().createTransaction();
 		try {
 			return getProcessContextMap(st, processId);
@@ -39,14 +39,14 @@ public class SharkClientFunctions {
 	/**
 	 * @return kontekst procesu (id zmiennej -> wartosc) w podanej transakcji
 	 */
-	public static Map<String, Object> getProcessContextMap(SharkTransaction st, String processId) throws Exception {
+	public static Map<String, Object> getProcessContextMap(SharkTransaction st, String processId) {
 		return SharkFunctions.getWfProcess(st, processId).process_context(st);
 	}
 
 	/**
 	 * @return kontekst zadania (id zmiennej -> wartosc), odczytany we wlasnej transakcji
 	 */
-	public static Map<String, Object> getActivityContextMap(String processId, String activityId) throws Exception {
+	public static Map<String, Object> getActivityContextMap(String processId, String activityId) {
 		SharkTransaction st = Shark.getInstance().createTransaction();
 		try {
 			return getActivityContextMap(st, processId, activityId);
@@ -58,8 +58,7 @@ public class SharkClientFunctions {
 	/**
 	 * @return kontekst zadania (id zmiennej -> wartosc) w podanej transakcji
 	 */
-	public static Map<String, Object> getActivityContextMap(SharkTransaction st, String processId, String activityId)
-			throws Exception {
+	public static Map<String, Object> getActivityContextMap(SharkTransaction st, String processId, String activityId) {
 		ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		return SharkFunctions.GetWfActivity(st, ea, processId, activityId).process_context(st);
 	}
@@ -68,7 +67,7 @@ public class SharkClientFunctions {
 	 * @return ostatnie zadanie procesu zakonczone przed rozpoczeciem podanego zadania lub null
 	 */
 	@SuppressWarnings("unchecked")
-	public static WfActivity getPreviousActivity(SharkTransaction st, String processId, String activityId) throws Exception {
+	public static WfActivity getPreviousActivity(SharkTransaction st, String processId, String activityId) {
 		Session hs = null;
 		Transaction tx = null;
 		try {
@@ -87,7 +86,7 @@ public class SharkClientFunctions {
 			}
 			ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 			return SharkFunctions.GetWfActivity(st, ea, processId, ids.get(0));
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			if (tx != null && tx.isActive()) {
 				tx.rollback();
 			}

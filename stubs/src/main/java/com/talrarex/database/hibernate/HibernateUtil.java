@@ -8,6 +8,11 @@ import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.archive.Device;
+import com.valdador.pwfl.archive.Directory;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.archive.WfFileVersion;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -27,7 +32,8 @@ public class HibernateUtil {
 			cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.PostgreSQL95Dialect");
 			cfg.setProperty("hibernate.current_session_context_class", "thread");
 			for (Class<?> entity : new Class<?>[] { User.class, UserGroup.class, OrganizationalUnit.class,
-					Position.class, Role.class }) {
+					Position.class, Role.class, DocumentClass.class, WfFile.class, WfFileVersion.class, Directory.class,
+					Device.class }) {
 				cfg.addAnnotatedClass(entity);
 			}
 			sessionFactory = cfg.buildSessionFactory();

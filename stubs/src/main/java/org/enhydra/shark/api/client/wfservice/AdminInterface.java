@@ -7,6 +7,10 @@ public class AdminInterface {
 		return new AdminMisc();
 	}
 
+	public UserGroupAdministration getUserGroupAdministration() {
+		return new UserGroupAdministration();
+	}
+
 	public ExecutionAdministration getExecutionAdministration() {
 		return new ExecutionAdministration();
 	}

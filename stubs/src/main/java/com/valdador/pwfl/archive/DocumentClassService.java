@@ -1,0 +1,31 @@
+/* Stand-in for the host platform (see README, stubs/); not part of CUF. */
+package com.valdador.pwfl.archive;
+
+import com.talrarex.standin.Archive;
+import com.talrarex.standin.Db;
+import com.talrarex.standin.Orm;
+
+import org.springframework.stereotype.Service;
+
+/** Document classes and their indexes */
+@Service
+public class DocumentClassService {
+
+	/** The class of this name or null */
+	public DocumentClass getDocumentClass(String name) {
+		return Orm.byProperty(DocumentClass.class, "name", name);
+	}
+
+	/** Adds the index to the class; the index gets its id */
+	public void addIndexToDocumentClass(Long docClassId, DocumentClassIndex index) {
+		index.setId(((Number) Db.value(null, "insert into pm_docclassindexes (docclassid, name, description, type, startvalue)"
+				+ " values (?, ?, ?, ?, ?) returning id", docClassId, index.getName(), index.getDescription(),
+				index.getType().name().toLowerCase(), index.getValues())).longValue());
+		Archive.indexTable(null, docClassId);
+	}
+
+	/** The folder of the class's files, ending with a separator */
+	public String getFullPathForDocClass(Long docClassId) {
+		return Archive.classPath(docClassId);
+	}
+}
