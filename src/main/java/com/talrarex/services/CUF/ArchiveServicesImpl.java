@@ -288,6 +288,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
                         fd.setUserName(username(userName, domain));
 
                         WfFile wfFile = saver.addFile(fd);
+                        lFileId = wfFile.getId();
 
                         File outputFile = new File(wfFile.getFullPath());
                         FileOutputStream fos = new FileOutputStream(outputFile);

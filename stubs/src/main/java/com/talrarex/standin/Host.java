@@ -29,6 +29,7 @@ import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.internal.toolagent.AppParameter;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
@@ -87,6 +88,7 @@ public class Host {
 				Statement st = c.createStatement()) {
 			st.execute(IOUtils.toString(is, StandardCharsets.UTF_8));
 		}
+		Shark.configure("");
 		context = new AnnotationConfigApplicationContext(HostContext.class);
 		SpringContext.setContext(context);
 	}

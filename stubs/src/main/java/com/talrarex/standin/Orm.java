@@ -9,6 +9,7 @@ import java.util.function.Function;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 /**
@@ -31,9 +32,10 @@ public class Orm {
 		}
 	}
 
+	/** The entities matching the criteria, in the order they were created (by id) */
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> list(DetachedCriteria criteria) {
-		return inTransaction(s -> (List<T>) criteria.getExecutableCriteria(s).list());
+		return inTransaction(s -> (List<T>) criteria.addOrder(Order.asc("id")).getExecutableCriteria(s).list());
 	}
 
 	/** The entity whose property has the value, or null (also for a null value) */

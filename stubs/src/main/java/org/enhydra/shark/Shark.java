@@ -17,9 +17,26 @@ import org.enhydra.shark.api.client.wfservice.SharkConnection;
 public class Shark {
 
 	private static final Shark instance = new Shark();
+	private static boolean configured;
 
 	public static Shark getInstance() {
 		return instance;
+	}
+
+	/** Configures the engine: the properties of the configuration file (if any) join the settings */
+	public static synchronized void configure(String configurationFile) {
+		if (configurationFile != null && new java.io.File(configurationFile).isFile()) {
+			try (java.io.InputStream is = new java.io.FileInputStream(configurationFile)) {
+				Settings.properties().load(is);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		configured = true;
+	}
+
+	public static synchronized boolean isConfigured() {
+		return configured;
 	}
 
 	public Properties getProperties() {

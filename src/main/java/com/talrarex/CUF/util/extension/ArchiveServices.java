@@ -2532,7 +2532,7 @@ public class ArchiveServices {
             	sMethodName = "GetDocument";
             }
             else{
-            	sMethodName = "GetDocumentWothDomain";
+            	sMethodName = "GetDocumentWithDomain";
             }
 
             call.setOperationName(new QName(sMethodName));
