@@ -179,10 +179,19 @@ CREATE TABLE IF NOT EXISTS pm_docclassindexes (
     type text NOT NULL DEFAULT 'text',
     startvalue text
 );
+-- Actions of a class run on an event (null: on every event); the stand-in records them when they run
 CREATE TABLE IF NOT EXISTS pm_docclassactions (
     id numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
     docclassid numeric NOT NULL REFERENCES pm_docclasses (id) ON DELETE CASCADE,
-    name text NOT NULL
+    name text NOT NULL,
+    event text
+);
+CREATE TABLE IF NOT EXISTS pm_executedactions (
+    actionid numeric NOT NULL REFERENCES pm_docclassactions (id) ON DELETE CASCADE,
+    event text NOT NULL,
+    fileid numeric NOT NULL,
+    processid text,
+    activityid text
 );
 -- Files: filename is the name on disk, unique (<id>_<name given>), as systemfilename; path: the class's folder
 CREATE TABLE IF NOT EXISTS pm_files (

@@ -118,7 +118,7 @@ public class Host {
 		return server;
 	}
 
-	static void runTask(String className, String methodName, String[] args) throws Exception {
+	public static void runTask(String className, String methodName, String[] args) throws Exception {
 		Class<?> clazz = Class.forName(className);
 		for (Method m : clazz.getMethods()) {
 			if (m.getName().equals(methodName) && m.isAnnotationPresent(AdvancedTask.class)
@@ -135,7 +135,7 @@ public class Host {
 		throw new IllegalArgumentException("No @AdvancedTask " + methodName + " with " + args.length + " parameters in " + className);
 	}
 
-	static void runTool(String className, Map<String, String> values) throws Exception {
+	public static void runTool(String className, Map<String, String> values) throws Exception {
 		Method execute = findMethod(Class.forName(className), "execute");
 		if (execute == null || !Modifier.isStatic(execute.getModifiers())) {
 			throw new IllegalArgumentException("No static execute in " + className);
@@ -152,7 +152,7 @@ public class Host {
 		execute.invoke(null, params);
 	}
 
-	static void runChooser(String className, int start, int limit, Map<String, String> values) throws Exception {
+	public static void runChooser(String className, int start, int limit, Map<String, String> values) throws Exception {
 		DataChooser chooser = (DataChooser) Class.forName(className).getDeclaredConstructor().newInstance();
 		Map<String, String> criteria = new HashMap<String, String>();
 		Map<String, String> customKeys = new HashMap<String, String>();

@@ -15,6 +15,16 @@ import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 /** The platform's search of processes by their saved variable values (pm_processdata) */
 public class ProcessData {
 
+	/** The ids and names of the variables (data fields) of the process definition */
+	public static Map<String, String> getProcessVariableIdNameMap(String processDefinitionId) {
+		Map<String, String> names = new java.util.HashMap<String, String>();
+		for (Map<String, Object> row : Db.query(null, "select id, name from xpdl_datafields where processdefinitionid=?",
+				processDefinitionId)) {
+			names.put((String) row.get("id"), (String) row.get("name"));
+		}
+		return names;
+	}
+
 	/**
 	 * @param processVariables variables shown with the results (the result holds the process id only)
 	 * @param activityDefinitions the process must have an open activity of one of these definitions (blank: any)

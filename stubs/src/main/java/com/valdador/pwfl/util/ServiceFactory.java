@@ -2,6 +2,8 @@
 package com.valdador.pwfl.util;
 
 import com.valdador.pwfl.archive.ArchiveStorageService;
+import com.valdador.pwfl.archive.DocumentClassActionService;
+import com.valdador.pwfl.archive.DocumentService;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentTemplateService;
 import com.valdador.pwfl.archive.FileService;
@@ -19,6 +21,14 @@ public class ServiceFactory {
 
 	public static DocumentTemplateService getDocumentTemplateService() {
 		return SpringContext.getBean(DocumentTemplateService.class);
+	}
+
+	public static DocumentService getDocumentService() {
+		return SpringContext.getBean(DocumentService.class);
+	}
+
+	public static DocumentClassActionService getDocumentClassActionService() {
+		return SpringContext.getBean(DocumentClassActionService.class);
 	}
 
 	public static FileService getFileService() {
