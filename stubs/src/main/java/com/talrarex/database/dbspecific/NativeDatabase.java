@@ -6,6 +6,10 @@ import org.enhydra.shark.Shark;
 /** What differs between the databases of the platform */
 public class NativeDatabase {
 
+	public static NativeDatabaseImpl getImplementation() {
+		return new NativeDatabaseImpl();
+	}
+
 	/** The column of the engine's object ids (property DatabaseManager.ObjectIdColumnName, by default oid) */
 	public static String getSharkObjectIdColumnName() {
 		String name = Shark.getInstance().getProperties().getProperty("DatabaseManager.ObjectIdColumnName", "oid");
