@@ -119,7 +119,8 @@ CREATE TABLE IF NOT EXISTS pm_processdata (
     PRIMARY KEY (processid, id)
 );
 -- Activity instances (process: processes.oid; activated, accepted: epoch ms; action: the accept action taken),
--- the context an activity kept when it was accepted, and the assignments of users (resourceid) to activities
+-- the context an activity kept when it was accepted, the deadlines of activities (activity: activities.oid;
+-- timelimit: epoch ms) and the assignments of users (resourceid) to activities
 CREATE TABLE IF NOT EXISTS activities (
     oid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),
     id text NOT NULL UNIQUE,
@@ -139,6 +140,10 @@ CREATE TABLE IF NOT EXISTS activityvariables (
     id text NOT NULL,
     value text,
     PRIMARY KEY (activityid, id)
+);
+CREATE TABLE IF NOT EXISTS deadlines (
+    activity numeric NOT NULL,
+    timelimit numeric NOT NULL
 );
 CREATE TABLE IF NOT EXISTS assignmentstable (
     objectid numeric PRIMARY KEY DEFAULT nextval('host_oid_seq'),

@@ -74,8 +74,25 @@ public class Host {
 			throw e.getCause();
 		} finally {
 			if (!"serve".equals(args[0])) {
+				waitForBackgroundWork();
 				context.close();
+				System.exit(0);
 			}
+		}
+	}
+
+	/** Waits (a minute at most) until the threads that the job started are idle (e.g. mails sent from timers) */
+	private static void waitForBackgroundWork() throws InterruptedException {
+		boolean busy = true;
+		for (long end = System.currentTimeMillis() + 60000; busy && System.currentTimeMillis() < end;) {
+			busy = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread != Thread.currentThread() && !thread.isDaemon() && thread.getState() != Thread.State.WAITING
+						&& thread.getState() != Thread.State.TERMINATED) {
+					busy = true;
+				}
+			}
+			Thread.sleep(500);
 		}
 	}
 
