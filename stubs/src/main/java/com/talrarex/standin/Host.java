@@ -56,12 +56,15 @@ public class Host {
 			System.exit(2);
 		}
 		init();
+		if ("serve".equals(args[0])) {
+			Server server = serve();
+			System.out.println("Serving on " + server.getURI());
+			server.join();
+			return;
+		}
+		int status = 0;
 		try {
-			if ("serve".equals(args[0])) {
-				Server server = serve();
-				System.out.println("Serving on " + server.getURI());
-				server.join();
-			} else if ("task".equals(args[0])) {
+			if ("task".equals(args[0])) {
 				runTask(args[1], args[2], Arrays.copyOfRange(args, 3, args.length));
 				System.out.println("Task finished");
 			} else if ("tool".equals(args[0])) {
@@ -70,14 +73,13 @@ public class Host {
 			} else if ("chooser".equals(args[0])) {
 				runChooser(args[1], Integer.parseInt(args[2]), Integer.parseInt(args[3]), keyValues(args, 4));
 			}
-		} catch (InvocationTargetException e) {
-			throw e.getCause();
+		} catch (Throwable e) {
+			(e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace();
+			status = 1;
 		} finally {
-			if (!"serve".equals(args[0])) {
-				waitForBackgroundWork();
-				context.close();
-				System.exit(0);
-			}
+			waitForBackgroundWork();
+			context.close();
+			System.exit(status);
 		}
 	}
 
