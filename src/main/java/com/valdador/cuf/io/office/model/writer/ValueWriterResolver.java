@@ -17,8 +17,8 @@ public class ValueWriterResolver {
 	private static final String DATE_FORMAT = "yyyy-mm-dd";
 
 	private final ValueWriter stringWriter = new StringValueWriter();
-	private final ValueWriter integerWriter = new IntegerValueWriter();
-	private final ValueWriter doubleWriter = new DoubleValueWriter();
+	private final ValueWriter integerWriter = new NumberValueWriter(true);
+	private final ValueWriter doubleWriter = new NumberValueWriter(false);
 	private final ValueWriter dateWriter = new DateValueWriter();
 
 	public static ValueWriterResolver getInstance() {
@@ -43,26 +43,20 @@ public class ValueWriterResolver {
 		}
 	}
 
-	private static class IntegerValueWriter implements ValueWriter {
-		@Override
-		public void writeCellValue(Cell cell, Object value) {
-			try {
-				long number = value instanceof Number ? ((Number) value).longValue()
-						: Long.parseLong(String.valueOf(value).trim());
-				cell.setCellValue(number);
-			} catch (NumberFormatException e) {
-				cell.setCellValue(String.valueOf(value));
-			}
-		}
-	}
+	/** Liczby calkowite lub zmiennoprzecinkowe; tekst, ktory nie jest liczba, pozostaje tekstem */
+	private static class NumberValueWriter implements ValueWriter {
 
-	private static class DoubleValueWriter implements ValueWriter {
+		private final boolean integer;
+
+		private NumberValueWriter(boolean integer) {
+			this.integer = integer;
+		}
+
 		@Override
 		public void writeCellValue(Cell cell, Object value) {
 			try {
-				double number = value instanceof Number ? ((Number) value).doubleValue()
-						: Double.parseDouble(String.valueOf(value).trim());
-				cell.setCellValue(number);
+				Number number = value instanceof Number ? (Number) value : Double.valueOf(String.valueOf(value).trim());
+				cell.setCellValue(integer ? number.longValue() : number.doubleValue());
 			} catch (NumberFormatException e) {
 				cell.setCellValue(String.valueOf(value));
 			}
