@@ -152,11 +152,7 @@ public class DBManagement {
 	/** Saves the variable values of the process for the platform's searches */
 	public void SaveVariableValuesToDB(SharkTransaction transaction, org.enhydra.shark.xpdl.elements.Package pack,
 			WfProcess process, HashMap<String, Object> variables) {
-		Connection c = EngineTransaction.of(transaction);
-		for (Map.Entry<String, Object> e : variables.entrySet()) {
-			Db.update(c, "insert into pm_processdata values (?, ?, ?) on conflict (processid, id) do update set value=excluded.value",
-					process.key(transaction), e.getKey(), Engine.toText(e.getValue()));
-		}
+		Engine.saveVariables(EngineTransaction.of(transaction), "pm_processdata", process.key(transaction), variables);
 	}
 
 	public void SaveVariableValuesToDB(org.enhydra.shark.xpdl.elements.Package pack, WfProcess process,

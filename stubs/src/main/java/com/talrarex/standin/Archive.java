@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,18 +27,16 @@ public class Archive {
 
 	/** Runs the work in a transaction of its own */
 	public static <T> T inTransaction(java.util.function.Function<Connection, T> work) {
-		try (Connection c = Db.connect()) {
-			c.setAutoCommit(false);
-			try {
-				T result = work.apply(c);
-				c.commit();
-				return result;
-			} catch (RuntimeException e) {
-				c.rollback();
-				throw e;
-			}
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
+		EngineTransaction transaction = new EngineTransaction();
+		try {
+			T result = work.apply(EngineTransaction.of(transaction));
+			transaction.commit();
+			return result;
+		} catch (RuntimeException e) {
+			transaction.rollback();
+			throw e;
+		} finally {
+			transaction.release();
 		}
 	}
 
@@ -60,13 +57,16 @@ public class Archive {
 		return id == null ? null : ((Number) id).longValue();
 	}
 
-	/** The class's table of documents, with a column per index of the class */
+	/** The class's table of documents, with a column per index of the class (created or added when missing) */
 	public static String indexTable(Connection c, long docClassId) {
 		String table = "pm_idx000" + docClassId;
-		Db.update(c, "create table if not exists " + table
-				+ " (id numeric primary key default nextval('host_oid_seq'), fileid text not null, expirationdate text)");
-		for (Map<String, Object> index : indexes(c, docClassId)) {
-			Db.update(c, "alter table " + table + " add column if not exists i" + index.get("id") + " text");
+		if (Db.value(c, "select to_regclass(?)", table) == null) {
+			Db.update(c, "create table " + table
+					+ " (id numeric primary key default nextval('host_oid_seq'), fileid text not null, expirationdate text)");
+		}
+		for (Map<String, Object> index : Db.query(c, "select id from pm_docclassindexes i where docclassid=? and not exists"
+				+ " (select 1 from information_schema.columns where table_name=? and column_name='i' || i.id)", docClassId, table)) {
+			Db.update(c, "alter table " + table + " add column i" + index.get("id") + " text");
 		}
 		return table;
 	}

@@ -27,8 +27,7 @@ public class BasicLoginFilter implements Filter {
 		if (header != null && header.startsWith("Basic ")) {
 			String[] credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()),
 					StandardCharsets.UTF_8).split(":", 2);
-			if (credentials.length == 2 && Db.value(null, "select userid from usertable where userid=? and passwd=?",
-					credentials[0], credentials[1]) != null) {
+			if (credentials.length == 2 && Engine.isUser(credentials[0], credentials[1])) {
 				req.getSession().setAttribute("username", credentials[0]);
 				chain.doFilter(request, response);
 				return;

@@ -50,11 +50,22 @@ public class Engine {
 		return codes;
 	}
 
+	/** Whether the user of usertable has this password */
+	public static boolean isUser(String userName, String password) {
+		return Db.value(null, "select userid from usertable where userid=? and passwd=?", userName, password) != null;
+	}
+
 	/** The connect of the engine's clients: a user of usertable with this password */
 	public static void authenticate(String userName, String password) {
-		if (Db.value(null, "select userid from usertable where userid=? and passwd=?", userName, password) == null) {
+		if (!isUser(userName, password)) {
 			throw new IllegalStateException("Niepoprawna nazwa użytkownika lub hasło: " + userName);
 		}
+	}
+
+	/** The id of the process's definition, or null when there is no such process */
+	public static String definitionId(Connection c, String processId) {
+		return (String) Db.value(c, "select d.processdefinitionid from processes p"
+				+ " join processdefinitions d on d.oid=p.processdefinition where p.id=?", processId);
 	}
 
 	public static Map<String, Object> processContext(Connection c, String processId) {
@@ -73,8 +84,13 @@ public class Engine {
 	}
 
 	public static void setProcessContext(Connection c, String processId, Map<String, ?> context) {
-		for (Map.Entry<String, ?> e : context.entrySet()) {
-			Db.update(c, "insert into processvariables values (?, ?, ?) on conflict (processid, id) do update set value=excluded.value",
+		saveVariables(c, "processvariables", processId, context);
+	}
+
+	/** Sets the variables of the process in the table of variables (processvariables, pm_processdata) */
+	public static void saveVariables(Connection c, String table, String processId, Map<String, ?> variables) {
+		for (Map.Entry<String, ?> e : variables.entrySet()) {
+			Db.update(c, "insert into " + table + " values (?, ?, ?) on conflict (processid, id) do update set value=excluded.value",
 					processId, e.getKey(), toText(e.getValue()));
 		}
 	}

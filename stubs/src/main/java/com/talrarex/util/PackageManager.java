@@ -2,6 +2,7 @@
 package com.talrarex.util;
 
 import com.talrarex.standin.Db;
+import com.talrarex.standin.Engine;
 
 import org.enhydra.shark.xpdl.elements.Package;
 
@@ -16,8 +17,7 @@ public class PackageManager {
 
 	/** The package of a process instance, or of the process definition with this id */
 	public Package getPackageByProcessId(String processId) {
-		String definitionId = (String) Db.value(null, "select d.processdefinitionid from processes p"
-				+ " join processdefinitions d on d.oid=p.processdefinition where p.id=?", processId);
+		String definitionId = Engine.definitionId(null, processId);
 		return getPackageByProcessDefinitionId(definitionId != null ? definitionId : processId);
 	}
 }

@@ -55,8 +55,7 @@ public class SharkFunctions {
 	}
 
 	public static String getProcessDefId(SharkTransaction transaction, String processId) {
-		return (String) Db.value(EngineTransaction.of(transaction), "select d.processdefinitionid from processes p"
-				+ " join processdefinitions d on d.oid=p.processdefinition where p.id=?", processId);
+		return Engine.definitionId(EngineTransaction.of(transaction), processId);
 	}
 
 	public static Map<String, Object> GetProcessContext(WfProcess process) {

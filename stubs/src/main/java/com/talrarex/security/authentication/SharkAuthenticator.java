@@ -2,7 +2,7 @@
 package com.talrarex.security.authentication;
 
 import com.talrarex.security.WorkflowPrincipal;
-import com.talrarex.standin.Db;
+import com.talrarex.standin.Engine;
 
 /** Checks a user of the platform against usertable */
 public class SharkAuthenticator implements Authenticator {
@@ -15,7 +15,6 @@ public class SharkAuthenticator implements Authenticator {
 
 	@Override
 	public boolean authenticate() {
-		return Db.value(null, "select userid from usertable where userid=? and passwd=?", principal.getName(),
-				principal.getPassword()) != null;
+		return Engine.isUser(principal.getName(), principal.getPassword());
 	}
 }

@@ -2,6 +2,7 @@
 package org.enhydra.shark.api.client.wfservice;
 
 import com.talrarex.standin.Db;
+import com.talrarex.standin.Engine;
 import com.talrarex.standin.EngineTransaction;
 
 import java.util.List;
@@ -17,8 +18,7 @@ public class AdminMisc {
 	}
 
 	public String getProcessDefinitionId(SharkTransaction transaction, String processId) throws BaseException {
-		String id = (String) Db.value(EngineTransaction.of(transaction), "select pd.processdefinitionid from processes p"
-				+ " join processdefinitions pd on p.processdefinition=pd.oid where p.id=?", processId);
+		String id = Engine.definitionId(EngineTransaction.of(transaction), processId);
 		if (id == null) {
 			throw new BaseException("Process " + processId + " does not exist");
 		}
