@@ -7,7 +7,6 @@ import com.talrarex.CUF.util.extension.ArchiveServices;
 import com.talrarex.standin.AppletPage;
 import com.talrarex.standin.TestArchive;
 import com.talrarex.standin.TestHost;
-import com.talrarex.standin.TestWorkflow;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -23,9 +22,7 @@ public class CUFAttachClipboardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestArchive.create();
-		TestWorkflow.process("wfp_1");
-		TestWorkflow.activity("wfa_1", "wfp_1", "akceptacja", 1L, "wf_jan");
+		TestArchive.createWithProcess();
 	}
 
 	@After

@@ -31,6 +31,13 @@ public class TestArchive {
 		Db.update(null, "insert into pm_documentviews (document_view_name, proc_def_id) values ('ar_widok', ?)", TestWorkflow.DEFINITION);
 	}
 
+	/** The archive and a process wfp_1 waiting at its activity wfa_1 (akceptacja) for wf_jan */
+	public static void createWithProcess() throws Exception {
+		create();
+		TestWorkflow.process("wfp_1");
+		TestWorkflow.activity("wfa_1", "wfp_1", "akceptacja", 1L, "wf_jan");
+	}
+
 	public static long classId(String name) {
 		return ((Number) Db.value(null, "select id from pm_docclasses where name=?", name)).longValue();
 	}

@@ -11,11 +11,9 @@ public class TestDocuments {
 	public static final String TEMPLATE = "ar_wzor";
 
 	public static void create() throws Exception {
-		TestArchive.create();
+		TestArchive.createWithProcess();
 		Db.update(null, "insert into xpdl_datafields values (?, 'klient', 'Klient', 'STRING', null), (?, 'pozycje', 'Pozycje', 'STRING', null),"
 				+ " (?, 'ilosci', 'Ilości', 'STRING', null)", TestWorkflow.DEFINITION, TestWorkflow.DEFINITION, TestWorkflow.DEFINITION);
-		TestWorkflow.process("wfp_1");
-		TestWorkflow.activity("wfa_1", "wfp_1", "akceptacja", 1L, "wf_jan");
 		Db.update(null, "insert into processvariables values ('wfp_1', 'klient', 'Firma Nowak'), ('wfp_1', 'kwota', '1250'),"
 				+ " ('wfp_1', 'pozycje', 'Papier;Toner'), ('wfp_1', 'ilosci', '5;2')");
 		File template = TestTemplates.create(File.createTempFile("wzor", ".docx"));

@@ -36,11 +36,9 @@ public class ArchiveServicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestArchive.create();
+		TestArchive.createWithProcess();
 		numer = TestArchive.index(INVOICES, "numer");
 		data = TestArchive.index(INVOICES, "data");
-		TestWorkflow.process("wfp_1");
-		TestWorkflow.activity("wfa_1", "wfp_1", "akceptacja", 1L, "wf_jan");
 	}
 
 	@After

@@ -8,7 +8,6 @@ import com.talrarex.CUF.util.extension.ArchiveServices;
 import com.talrarex.CUF.util.extension.SharkClientFunctions;
 import com.talrarex.standin.TestArchive;
 import com.talrarex.standin.TestHost;
-import com.talrarex.standin.TestWorkflow;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -23,9 +22,7 @@ public class ArchiveServletsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestArchive.create();
-		TestWorkflow.process("wfp_1");
-		TestWorkflow.activity("wfa_1", "wfp_1", "akceptacja", 1L, "wf_jan");
+		TestArchive.createWithProcess();
 	}
 
 	@After
