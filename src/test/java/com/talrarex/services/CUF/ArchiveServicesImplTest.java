@@ -108,6 +108,7 @@ public class ArchiveServicesImplTest {
 				"druga".getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, call("SaveIndeciesInArchive", "wf_jan", "haslo", invoices, String.valueOf(fileId),
 				new String[] { numer + "=WS/1" }, "TRUE"));
+		assertEquals(Long.valueOf(5), ArchiveServices.GetDocumentWS(url, String.valueOf(fileId), "wf_jan", "haslo", null).getSize());
 		assertEquals("2", ArchiveServices.CheckVersionWS(url, String.valueOf(fileId), "wf_jan", "haslo"));
 	}
 
@@ -144,6 +145,7 @@ public class ArchiveServicesImplTest {
 		assertEquals(Arrays.asList("2", "1"), Arrays.asList(versions[0].getVersion(), versions[1].getVersion()));
 		assertEquals(Boolean.TRUE, call("UpdateDocumentContent", "wf_jan", "haslo", String.valueOf(second), "trzecia".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("trzecia", new String(ArchiveServices.GetDocument(String.valueOf(second)).getBytes(), StandardCharsets.UTF_8));
+		assertEquals(Long.valueOf(7), ArchiveServices.GetDocument(String.valueOf(second)).getSize());
 
 		assertTrue(ArchiveServices.MoveDocumentWS(url, String.valueOf(second), CONTRACTS, true, "wf_jan", "haslo", null));
 		assertEquals(CONTRACTS, ArchiveServices.GetDocClassNameForDocument(String.valueOf(second)));

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform (see README, stubs/); not part of CUF. */
 package com.valdador.pwfl.archive;
 
+import java.io.File;
 import java.util.Date;
 
 import javax.persistence.Column;
@@ -90,8 +91,10 @@ public class WfFile {
 		return fileDate;
 	}
 
+	/** The size of the file on disk when it is there (the content is written after the record) */
 	public Long getSize() {
-		return size;
+		File file = new File(getFullPath());
+		return file.isFile() ? Long.valueOf(file.length()) : size;
 	}
 
 	public boolean isCompressed() {
