@@ -144,8 +144,9 @@ public class ArchiveServicesImplTest {
 				.getVersions();
 		assertEquals(Arrays.asList("2", "1"), Arrays.asList(versions[0].getVersion(), versions[1].getVersion()));
 		assertEquals(Boolean.TRUE, call("UpdateDocumentContent", "wf_jan", "haslo", String.valueOf(second), "trzecia".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("trzecia", new String(ArchiveServices.GetDocument(String.valueOf(second)).getBytes(), StandardCharsets.UTF_8));
-		assertEquals(Long.valueOf(7), ArchiveServices.GetDocument(String.valueOf(second)).getSize());
+		PlusWorkflowDocument updated = ArchiveServices.GetDocument(String.valueOf(second));
+		assertEquals("trzecia", new String(updated.getBytes(), StandardCharsets.UTF_8));
+		assertEquals(Long.valueOf(7), updated.getSize());
 
 		assertTrue(ArchiveServices.MoveDocumentWS(url, String.valueOf(second), CONTRACTS, true, "wf_jan", "haslo", null));
 		assertEquals(CONTRACTS, ArchiveServices.GetDocClassNameForDocument(String.valueOf(second)));
