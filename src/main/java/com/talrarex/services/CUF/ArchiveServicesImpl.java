@@ -123,6 +123,10 @@ public class ArchiveServicesImpl implements IArchiveServices {
     public int SaveIndeciesInArchiveWithDomain(String userName, String password, String domain, String docClassId, String fileId, String[] asIndicies, String newVersion) {
         log.trace("************ SaveIndeciesInArchiveWithDomain(userName=" +
                 userName + ", password, domain=" + domain + ", docClassId=" + docClassId + ", fileId=" + fileId + ", String[], newVersion=" + newVersion + ") ************");
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return CONST_INT_WS_LOGIN_ERROR;
+        if (!hasRight(userName, domain, docClassId))
+            return CONST_INT_WS_AUTHORIZATION_ERROR;
 
         try {
             Date dt = new Date();
@@ -230,12 +234,13 @@ public class ArchiveServicesImpl implements IArchiveServices {
                     log.debug("Indeksowanie pełnotekstowe OK");
                 }
             }
-            NDC.pop();
-            NDC.remove();
             return 0;
         } catch (Exception e) {
             log.error(e.getLocalizedMessage());
             return CONST_INT_WS_UNKNOWN_ERROR;
+        } finally {
+            NDC.pop();
+            NDC.remove();
         }
     }
 
@@ -250,6 +255,10 @@ public class ArchiveServicesImpl implements IArchiveServices {
     public int SaveDocumentInArchiveWithDomain(String userName, String password, String domain, String docClassId, String sFilePath, String sSize, String sPageCount, String sDescription, String sOCRContent, byte[] abFile) {
         log.trace("************ SaveDocumentInArchiveWithDomain(userName=" + userName + ", password, domain=" + domain + ", docClassId=" + docClassId + ", sFilePath=" + sFilePath + ", sSize=" + sSize + ", sPageCount=" + sPageCount + ", sDescription=" + sDescription + ", sOCRContent=" + sOCRContent + ", byte[]) ************");
 
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return CONST_INT_WS_LOGIN_ERROR;
+        if (!hasRight(userName, domain, docClassId))
+            return CONST_INT_WS_AUTHORIZATION_ERROR;
         Long lFileId = new Long(-1);
 
         try {
@@ -277,6 +286,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
                 try {
                     uploadedTempFile = File.createTempFile("IMG", "." + sExt[sExt.length - 1], uploadedDir);
                     newFileName = uploadedTempFile.getName();
+                    uploadedTempFile.delete();
 
                     try {
                         FileService fs = SpringContext.getBean(FileService.class);
@@ -296,8 +306,11 @@ public class ArchiveServicesImpl implements IArchiveServices {
                         int j = 0;
                         for (int i = 0; i < abFile.length; i++)
                             buf[i] = abFile[i];
-                        fos.write(buf, 0, abFile.length);
-                        fos.close();
+                        try {
+                            fos.write(buf, 0, abFile.length);
+                        } finally {
+                            fos.close();
+                        }
 
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
@@ -313,10 +326,11 @@ public class ArchiveServicesImpl implements IArchiveServices {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return -4;
+        } finally {
+            NDC.pop();
+            NDC.remove();
         }
 
-        NDC.pop();
-        NDC.remove();
         return (int) lFileId.intValue();
     }
 
@@ -330,6 +344,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
     public String GetArchiveDocClassesWithDomain(String userName, String password, String domain) {
         log.trace("************ GetArchiveDocClassesWithDomain(userName=" + userName + ", password, domain=" + domain + ") ************");
         String docClasses = "";
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return docClasses;
 
         log.debug("GetArchiveDocClasses:" + userName);
         try {
@@ -380,6 +396,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
     public String GetArchiveDocClassIndeciesWithDomain(String userName, String password, String domain, String docClassId) {
         log.trace("************ GetArchiveDocClassIndeciesWithDomain(userName=" + userName + ", password, domain=" + domain + ", docClassId=" + docClassId + ") ************");
         String docClassesIndecies = "";
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return null;
         log.debug("GetArchiveDocClassIndecies:" + userName);
 
         try {
@@ -415,9 +433,10 @@ public class ArchiveServicesImpl implements IArchiveServices {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return null;
+        } finally {
+            NDC.pop();
+            NDC.remove();
         }
-        NDC.pop();
-        NDC.remove();
 
         return docClassesIndecies;
     }
@@ -439,6 +458,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
     @Override
     public int DeleteFileWithDomain(String userName, String password, String domain, String fileId) {
         log.trace("************ DeleteFile(userName=" + userName + ", password, domain=" + domain + ", fileId=" + fileId + ") ************");
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return CONST_INT_WS_LOGIN_ERROR;
 
         try {
             String documentId = null;
@@ -456,6 +477,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
                 }
             }
             if (documentId != null) {
+                if (!hasRight(userName, domain, docClassId))
+                    return CONST_INT_WS_AUTHORIZATION_ERROR;
                 FileVersionsManager manager = new FileVersionsManager();
                 boolean bResult = manager.removeDocument(new Long(fileId), docClassId, documentId, null);
                 if (bResult)
@@ -491,6 +514,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
         log.trace("************ DoesDocumentExistInDocClassWithDomain(userName=" + userName + ", password, domain=" + domain + ", sClassName=" + sClassName + ", String[]) ************");
 
         String foundId = "-1";
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return foundId;
         DBManagement dbm = new DBManagement();
         try {
             DocClassTable docClassTable = dbm.getDocClassByName(sClassName);
@@ -504,7 +529,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
                     for (int j = 0; j < indexesForDocClass.size(); j++) {
                         IndexTable indexTable = indexesForDocClass.get(j);
                         if (indexTable != null) {
-                            String[] nameAndValueTable = indexes[i].split("=");
+                            String[] nameAndValueTable = indexes[i].split("=", 2);
 
                             Long id = indexTable.getId();
                             String indexName = null;
@@ -523,7 +548,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
                 }
 
                 //wywolanie zwyklego wyszukiwania
-                ArrayList<DocumentData> listOfDocs = DBManagement.SearchDocClass(hmIndecies, docClassId, "admin", "", "", 0, 0, 0, 0, 0L);
+                ArrayList<DocumentData> listOfDocs = DBManagement.SearchDocClass(hmIndecies, docClassId, username(userName, domain), "", "", 0, 0, 0, 0, 0L);
 
                 if (listOfDocs != null && listOfDocs.size() > 0) {
                     for (int i = 0; i < listOfDocs.size(); i++) {
@@ -551,6 +576,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
     @Override
     public String GetVersionForFileWithDomain(String userName, String password, String domain, String fileId) {
         log.trace("************ GetVersionForFileWithDomain(userName=" + userName + ", password, domain=" + domain + ", fileId=" + fileId + ") ************");
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return null;
         FileVersionsAccess manager = new FileVersionsAccess();
         try {
             String result = "";
@@ -580,6 +607,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
         log.trace("************ FindDocumentsWithDomain(userName=" + userName +
                 ", password, domain=" + domain + ", sClassName=" + sClassName + ", sFrom=" + sFrom + ", sTo=" + sTo + ", indexes) ************");
         String fileIds = "";
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return fileIds;
         DBManagement dbm = new DBManagement();
         try {
 
@@ -598,7 +627,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
                             for (int j = 0; j < indexesForDocClass.size(); j++) {
                                 IndexTable indexTable = indexesForDocClass.get(j);
                                 if (indexTable != null) {
-                                    String[] nameAndValueTable = indexes[i].split("=");
+                                    String[] nameAndValueTable = indexes[i].split("=", 2);
 
                                     Long id = indexTable.getId();
                                     String indexName = null;
@@ -618,7 +647,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
                     }
 
                     //wywolanie zwyklego wyszukiwania
-                    ArrayList<DocumentData> listOfDocs = DBManagement.SearchDocClass(hmIndecies, docClassId, "admin", sFrom, sTo, 0, 0, 0, 0, 0L);
+                    ArrayList<DocumentData> listOfDocs = DBManagement.SearchDocClass(hmIndecies, docClassId, username(userName, domain), sFrom, sTo, 0, 0, 0, 0, 0L);
                     if (listOfDocs != null && listOfDocs.size() > 0) {
                         for (int i = 0; i < listOfDocs.size(); i++) {
                             DocumentData oneDoc = listOfDocs.get(i);
@@ -653,7 +682,12 @@ public class ArchiveServicesImpl implements IArchiveServices {
                                                            String domain, String fileId, String destDocClassName, String copyIndexes) {
         log.trace("************ MoveDocumentBetweenDocClassesWithDomain(userName=" + userName + ", password, domain=" + domain + ", fileId=" + fileId + ", destDocClassName=" + destDocClassName + ", copyIndexes=" + copyIndexes + ") ************");
         boolean res = false;
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return res;
         try {
+            if (!hasRight(userName, domain, docClassOf(fileId))
+                    || !hasRight(userName, domain, String.valueOf(new DBManagement().getDocClassByName(destDocClassName).getId())))
+                return res;
             boolean bCopyIndexes = Boolean.parseBoolean(copyIndexes);
             res = ArchiveServices.MoveDocumentBetweenDocClasses(fileId, destDocClassName, bCopyIndexes);
         } catch (Exception e) {
@@ -673,6 +707,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
                                                       String domain, String fileId) {
         log.trace("************ GetDocumentWithDomain(userName=" + userName + ", password, domain=" + domain + ", fileId=" + fileId + ") ************");
         PlusWorkflowDocument doc = null;
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return doc;
         try {
             doc = ArchiveServices.GetDocument(fileId);
         } catch (Exception e) {
@@ -692,6 +728,8 @@ public class ArchiveServicesImpl implements IArchiveServices {
                                                              String domain, String fileId) {
         log.trace("************ GetAllDocumentVersionsWithDomain(userName=" + userName + ", password, domain=" + domain + ", fileId=" + fileId + ") ************");
         DocumentVersions versions = null;
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return versions;
         try {
             versions = ArchiveServices.GetDocumentVersions(fileId);
         } catch (Exception e) {
@@ -711,7 +749,11 @@ public class ArchiveServicesImpl implements IArchiveServices {
                                                    String domain, String fileId, byte[] bytes) {
         log.trace("************ UpdateDocumentContentWithDomain(userName=" + userName + ", password, domain=" + domain + ", fileId=" + fileId + ", byte[]) ************");
         boolean bResult = false;
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return bResult;
         try {
+            if (!hasRight(userName, domain, docClassOf(fileId)))
+                return bResult;
             bResult = ArchiveServices.UpdateDocumentContent(fileId, bytes);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -733,7 +775,11 @@ public class ArchiveServicesImpl implements IArchiveServices {
                                           String sOCRContent, byte[] bytes) {
         log.trace("************ SaveAsNewVersionWithDomain(userName=" + userName + ", password, domain=" + domain + ", sFileId=" + sFileId + ", sFileName=" + sFileName + ", sPageCount=" + sPageCount + ", sDescription=" + sDescription + ", sOCRContent=" + sOCRContent + ", byte[]) ************");
         int newFileId = -1;
+        if (!ValidateLoginWithDomain(userName, password, domain))
+            return CONST_INT_WS_LOGIN_ERROR;
         try {
+            if (!hasRight(userName, domain, docClassOf(sFileId)))
+                return CONST_INT_WS_AUTHORIZATION_ERROR;
             newFileId = ArchiveServices.SaveAsNewVersion(sFileId, sFileName, sPageCount, sDescription, sOCRContent, username(userName, domain), bytes);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -750,6 +796,17 @@ public class ArchiveServicesImpl implements IArchiveServices {
             return domain + "/" + login;
         }
         return login;
+    }
+
+    /** Czy użytkownik ma prawo do klasy dokumentów (jak w GetArchiveDocClasses) */
+    private boolean hasRight(String login, String domain, String docClassId) {
+        int right = Authorization.CheckRight("System.Archive.DocClasses." + docClassId, username(login, domain), false);
+        return right == 0 || right == 1;
+    }
+
+    /** Identyfikator klasy dokumentów, w której jest plik */
+    private String docClassOf(String fileId) {
+        return String.valueOf(SpringContext.getBean(FileService.class).getFile(new Long(fileId), "documentClass").getDocumentClass().getId());
     }
 
 }

@@ -104,6 +104,8 @@ public class ArchiveServicesImplTest {
 		assertEquals("WS/1", ArchiveServices.GetAllIndexesForDocument(String.valueOf(first)).get(0).getValue());
 		assertEquals(String.valueOf(first), Db.value(null, "select fileid from pm_fulltextindex where docclassid=?", invoices));
 
+		assertEquals(-3, call("SaveDocumentInArchive", "wf_jan", "haslo", String.valueOf(TestArchive.classId(CONTRACTS)), "obca.txt", "5",
+				null, "", null, "obca".getBytes(StandardCharsets.UTF_8)));
 		int fileId = (Integer) call("SaveDocumentInArchive", "wf_jan", "haslo", invoices, "druga.txt", "5", null, "", null,
 				"druga".getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, call("SaveIndeciesInArchive", "wf_jan", "haslo", invoices, String.valueOf(fileId),
@@ -121,13 +123,16 @@ public class ArchiveServicesImplTest {
 		assertEquals(Arrays.asList(String.valueOf(first), String.valueOf(other)),
 				ArchiveServices.FindDocumentsWS(url, INVOICES, "", "", new String[0], "wf_jan", "haslo", null));
 		assertEquals(Arrays.asList(String.valueOf(other)),
-				ArchiveServices.FindDocumentsWS(url, INVOICES, "", "", new String[] { "numer=WS/2" }, "wf_jan", "haslo", "ar_domena"));
+				ArchiveServices.FindDocumentsWS(url, INVOICES, "", "", new String[] { "numer=WS/2" }, "wf_jan", "haslo", null));
+		assertNull(ArchiveServices.FindDocumentsWS(url, INVOICES, "", "", new String[0], "wf_jan", "haslo", "ar_domena"));
+		assertNull(ArchiveServices.FindDocumentsWS(url, INVOICES, "", "", new String[0], "wf_jan", "zle", null));
 		assertEquals("1", ArchiveServices.CheckVersionWS(url, String.valueOf(first), "wf_jan", "haslo"));
 
 		PlusWorkflowDocument document = ArchiveServices.GetDocumentWS(url, String.valueOf(other), "wf_jan", "haslo", null);
 		assertArrayEquals("inna".getBytes(StandardCharsets.UTF_8), document.getBytes());
 		assertEquals(INVOICES, document.getDocClassName());
-		assertEquals("Przez usługę", ArchiveServices.GetDocumentWS(url, String.valueOf(other), "wf_jan", "haslo", "ar_domena").getDescr());
+		assertEquals("Przez usługę", document.getDescr());
+		assertNull(ArchiveServices.GetDocumentWS(url, String.valueOf(other), "wf_jan", "haslo", "ar_domena"));
 
 		int transferred = ArchiveServices.TransferFileToArchive(url, String.valueOf(other), "wf_jan", "haslo", null, CONTRACTS, "false",
 				new String[] { TestArchive.index(CONTRACTS, "numer") + "=U/1" });
@@ -148,10 +153,13 @@ public class ArchiveServicesImplTest {
 		assertEquals("trzecia", new String(updated.getBytes(), StandardCharsets.UTF_8));
 		assertEquals(Long.valueOf(7), updated.getSize());
 
+		assertFalse(ArchiveServices.MoveDocumentWS(url, String.valueOf(second), CONTRACTS, true, "wf_jan", "haslo", null));
+		Db.update(null, "insert into pm_rights (name, userid) values (?, 'wf_jan')", "System.Archive.DocClasses." + TestArchive.classId(CONTRACTS));
 		assertTrue(ArchiveServices.MoveDocumentWS(url, String.valueOf(second), CONTRACTS, true, "wf_jan", "haslo", null));
 		assertEquals(CONTRACTS, ArchiveServices.GetDocClassNameForDocument(String.valueOf(second)));
 		assertFalse(ArchiveServices.MoveDocumentWS(url, String.valueOf(second), CONTRACTS, true, "wf_jan", "haslo", "ar_domena"));
 
+		assertEquals(-2, call("DeleteFile", "wf_jan", "zle", String.valueOf(second)));
 		assertEquals(0, call("DeleteFile", "wf_jan", "haslo", String.valueOf(second)));
 		assertNull(ArchiveServices.GetDocument(String.valueOf(first)));
 		assertEquals(-6, call("DeleteFile", "wf_jan", "haslo", String.valueOf(second)));

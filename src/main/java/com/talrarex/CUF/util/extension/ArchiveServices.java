@@ -492,7 +492,7 @@ public class ArchiveServices {
 		
 		FileService fs = (FileService) SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(fileId, "version");
-		Long.valueOf(file.getVersion().getNewestFile().getId());
+		fileId = Long.valueOf(file.getVersion().getNewestFile().getId());
 		
 		QueryExecutor qe = (QueryExecutor) SpringContext.getBean(QueryExecutor.class);
 		DetachedCriteria dc = DetachedCriteria.forClass(WfFileVersion.class);
@@ -724,7 +724,9 @@ public class ArchiveServices {
 				String[] secondWfSplit = indeciesIDs[j].split(";",-1);
 				
 				for (int k = 0; k < indeciesValuesForDocument.length; k++) {
-					
+					if(indeciesValuesForDocument[k] == null){
+						continue;
+					}
 					String[] firstWfSplit = indeciesValuesForDocument[k].split("=",-1);
 					
 					if(firstWfSplit[0].equalsIgnoreCase(secondWfSplit[1])){
@@ -1201,7 +1203,7 @@ public class ArchiveServices {
 		int iFileId = -1;
 		Long lFileId = null;
 		String sClassName = "";
-		String asIndicies[] = null;
+		String asIndicies[] = new String[0];
 		ArrayList<String> forAsIndicies = null;
 		WfFile file = null;
 		ArrayList<IndexData> allIndecies = null;
@@ -1672,7 +1674,9 @@ public class ArchiveServices {
 					if(!bFileMoved){
 						Long destDocClassId = destDocClassTable.getId();
 						String sDocClassDirPath = dcs.getFullPathForDocClass(destDocClassId);
-						
+						if(sDocClassDirPath != null && !sDocClassDirPath.endsWith("/") && !sDocClassDirPath.endsWith("\\")){
+							sDocClassDirPath += "/";
+						}
 						// Sciezka uzyskana z metody getFullPathForClass(ID) powinna wskazywac folder docelowy
 						if(sDocClassDirPath != null && !sDocClassDirPath.equals(sFilePath)){
 							
@@ -1893,7 +1897,7 @@ public class ArchiveServices {
 										String orgFileName,
 										boolean bOnlyDT){
 		log.trace("************ AddFileToProcess(processId=" + processId + ", activityId=" + activityId + ", docClassName=" + docClassName + ", description=" + description + ", hmMapping=" + hmMapping + ", bNewVersion=" + String.valueOf(bNewVersion) + ", uploader=" + uploader + ", tempFileLocation=" + tempFileLocation + ", orgFileName=" + orgFileName + ", bOnlyDT=" + String.valueOf(bOnlyDT) + ") ************");
-		return AddFileToProcess(processId, activityId, docClassName, description, hmMapping, bNewVersion, uploader, tempFileLocation, orgFileName, false, true);
+		return AddFileToProcess(processId, activityId, docClassName, description, hmMapping, bNewVersion, uploader, tempFileLocation, orgFileName, bOnlyDT, true);
 	}
 	
 	
@@ -1926,12 +1930,13 @@ public class ArchiveServices {
 										boolean bExecuteActions){
 		log.trace("************ AddFileToProcess(processId=" + processId + ", activityId=" + activityId + ", docClassName=" + docClassName + ", description=" + description + ", hmMapping=" + hmMapping + ", bNewVersion=" + String.valueOf(bNewVersion) + ", uploader=" + uploader + ", tempFileLocation=" + tempFileLocation + ", orgFileName=" + orgFileName + ", bOnlyDT=" + String.valueOf(bOnlyDT) +  ", bExecuteActions=" + String.valueOf(bExecuteActions) +") ************");
 		
+		InputStream fis = null;
 		try{
 			DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 			DocumentClass dc = dcs.getDocumentClass(docClassName);
 			FileService fs = (FileService) SpringContext.getBean(FileService.class);
 			
-			InputStream fis = new FileInputStream(new File(tempFileLocation));
+			fis = new FileInputStream(new File(tempFileLocation));
 			
 			Map<Long, Object> hmDocClassIndecies = DecomposeHmMapping(hmMapping, docClassName, ";", "=");
 			FileSaver saver = fs.getFileSaver();
@@ -1944,12 +1949,15 @@ public class ArchiveServices {
 			fd.setProcessId(processId);
 			fd.setActivityId(activityId);
 			fd.setIndexes(hmDocClassIndecies);
+			fd.setSaveAsNewVersion(bNewVersion);
 			WfFile file = saver.addFile(fd);
 			
 			int id = (int) file.getId();
 			return id;
 		} catch (Exception e){
 			throw new ServiceException(e);
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 	}
 	
@@ -2297,6 +2305,7 @@ public class ArchiveServices {
             for(int i=0;i<nStreamSize;i++){
             	aFile[i] = (byte)inStream.read();
             }
+            inStream.close();
 
             log.debug("Uzycie Web Service'u ArchiveServices");
             log.debug("Invoke SaveDocumentInArchive: User=" + sLogin + "; Class=" + sClassId + "; File=" + sFile + "; sSize=" + sSize + ";");

@@ -69,7 +69,8 @@ public class DownloadFile extends HttpServlet {
 				mimetype = "application/octet-stream";
 			}
 			resp.setContentType(mimetype); //TODO sprawdzić jakie są inne
-			resp.setContentLength(is.available());
+			byte[] content = IOUtils.toByteArray(is);
+			resp.setContentLength(content.length);
 			resp.setHeader(
 	                "Content-Disposition",
 	                   new StringBuilder()
@@ -79,12 +80,15 @@ public class DownloadFile extends HttpServlet {
 			// Copy file data to output stream                
             ServletOutputStream outputStream = resp.getOutputStream();
 
-            IOUtils.copy(is, outputStream);
+            outputStream.write(content);
             outputStream.flush();
             outputStream.close();
             log.debug("Zakończono wysyłanie pliku");
 		} catch(Exception e) {
 			log.error(e, e);
+			if (!resp.isCommitted()) {
+				resp.sendError(e instanceof CUFException ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if (is != null) is.close();
 		}

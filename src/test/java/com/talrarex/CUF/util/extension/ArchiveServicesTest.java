@@ -12,6 +12,7 @@ import com.talrarex.CUF.util.objects.ExtendedFile;
 import com.talrarex.CUF.util.objects.PlusWorkflowDocument;
 import com.talrarex.database.DBManagement;
 import com.talrarex.standin.Db;
+import com.talrarex.standin.Settings;
 import com.talrarex.standin.TestArchive;
 import com.talrarex.standin.TestWorkflow;
 import com.talrarex.util.IndexData;
@@ -94,6 +95,8 @@ public class ArchiveServicesTest {
 		assertArrayEquals(new String[] { "numer=F/1", "KWOTA=120" }, values);
 		assertArrayEquals(new Object[] { "7=F/1", "8=120" },
 				ArchiveServices.ConnectIndexesWithIDs(new String[] { "7;numer", "8;kwota" }, values));
+		values = ArchiveServices.PrepareIndeciesValuesForKeys(classId, String.valueOf(fileId), "brak,numer");
+		assertArrayEquals(new Object[] { "7=F/1" }, ArchiveServices.ConnectIndexesWithIDs(new String[] { "7;numer" }, values));
 	}
 
 	@Test
@@ -110,10 +113,15 @@ public class ArchiveServicesTest {
 		assertEquals(String.valueOf(inProcess), SharkClientFunctions.getProcessContextMap("wfp_1").get("DocIds"));
 		assertEquals("2026-12-03", ArchiveServices.PrepareIndeciesValuesForKeys(String.valueOf(TestArchive.classId(INVOICES)),
 				String.valueOf(inProcess), "data")[0].substring(5));
+		long inProcessVersion = ArchiveServices.AddFileToProcess("wfp_1", "wfa_1", INVOICES, "", "numer=F/3", true, "wf_jan",
+				temporary("wersja"), "proces.txt");
+		assertEquals("2", ArchiveServices.GetVersionForFile(String.valueOf(inProcessVersion)));
 
 		int second = ArchiveServices.SaveAsNewVersion(String.valueOf(first), "faktura2.txt", "1", "Druga", "", "wf_jan",
 				"druga".getBytes(StandardCharsets.UTF_8));
 		assertEquals("2", ArchiveServices.GetVersionForFile(String.valueOf(second)));
+		int noIndexes = ArchiveServices.AddFileToArchive(CONTRACTS, new String[0], new byte[] { 1 }, "u.txt", "", "false", "wf_jan");
+		assertTrue(ArchiveServices.SaveAsNewVersion(String.valueOf(noIndexes), "u2.txt", "1", "", "", "wf_jan", new byte[] { 2 }) > 0);
 		assertTrue(ArchiveServices.UpdateDocumentContent(String.valueOf(second), "zmieniona".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("zmieniona", content(second));
 		assertFalse(ArchiveServices.UpdateDocumentContent("999999999", new byte[] { 1 }));
@@ -143,6 +151,7 @@ public class ArchiveServicesTest {
 		assertEquals(ArchiveServices.GetDocIdForDocument(String.valueOf(first)), ArchiveServices.GetDocIdForDocument(String.valueOf(second)));
 		assertEquals(String.valueOf(second), ArchiveServices.GetNewestVersionDocFileId(INVOICES, String.valueOf(first)));
 		assertEquals(2, ArchiveServices.GetAllVersionsOfFile(Long.valueOf(second)).size());
+		assertEquals(2, ArchiveServices.GetAllVersionsOfFile(Long.valueOf(first)).size());
 		PlusWorkflowDocument[] versions = ArchiveServices.GetDocumentVersions(String.valueOf(second)).getVersions();
 		assertEquals(Arrays.asList("2", "1"), Arrays.asList(versions[0].getVersion(), versions[1].getVersion()));
 		List<IndexData> indexes = ArchiveServices.GetAllIndexesForDocument(String.valueOf(other));
@@ -182,6 +191,8 @@ public class ArchiveServicesTest {
 		assertEquals("-1", ArchiveServices.CheckIfDocumentExists(INVOICES, new String[] { "numer=F/1" }));
 		assertEquals(String.valueOf(first), ArchiveServices.CheckIfDocumentExists(CONTRACTS, new String[] { "numer=F/1" }));
 		assertEquals("pierwsza", content(first));
+		String path = ArchiveServices.getFileByEncodedId(ArchiveServices.encodeFileId(Long.valueOf(first))).getFullPath();
+		assertEquals(new File(Settings.get("storage.dir"), contracts).getAbsolutePath(), new File(path).getParent());
 		assertEquals(CONTRACTS, ArchiveServices.GetDocClassNameForDocument(String.valueOf(first)));
 		assertFalse(ArchiveServices.MoveDocumentBetweenDocClasses(String.valueOf(first), CONTRACTS, true));
 
@@ -191,7 +202,7 @@ public class ArchiveServicesTest {
 
 		assertTrue(ArchiveServices.RemoveDocumentFromDocClass(CONTRACTS, String.valueOf(other)));
 		assertNull(DBManagement.GetDocumentByFileId(contracts, String.valueOf(other)));
-		String path = ArchiveServices.getFileByEncodedId(ArchiveServices.encodeFileId(Long.valueOf(first))).getFullPath();
+		path = ArchiveServices.getFileByEncodedId(ArchiveServices.encodeFileId(Long.valueOf(first))).getFullPath();
 		assertTrue(ArchiveServices.DeleteDocumentFromArchive(String.valueOf(first)));
 		assertFalse(new File(path).exists());
 		assertEquals(0, ArchiveServices.FindDocumentsInDocClass(CONTRACTS, "", "").size());

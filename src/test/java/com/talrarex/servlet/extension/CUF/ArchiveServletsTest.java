@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrarex.CUF.util.extension.ArchiveServices;
 import com.talrarex.CUF.util.extension.SharkClientFunctions;
+import com.talrarex.standin.Db;
 import com.talrarex.standin.TestArchive;
 import com.talrarex.standin.TestHost;
+import com.valdador.pwfl.archive.WfFile;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +46,18 @@ public class ArchiveServletsTest {
 		assertTrue(con.getHeaderField("Content-Disposition").startsWith("attachment; filename=\"" + fileId + "_faktura.pdf\""));
 
 		con = TestHost.request("wf_jan:haslo", "/CUF.DownloadFile.customServlet?fileId=bmllbWE=", null, null);
-		assertEquals(0, con.getInputStream().readAllBytes().length);
+		assertEquals(404, con.getResponseCode());
+
+		WfFile file = ArchiveServices.getFileByEncodedId(ArchiveServices.encodeFileId((long) fileId));
+		bytes = "skompresowana faktura ".repeat(1000).getBytes(StandardCharsets.UTF_8);
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(file.getFullPath()))) {
+			out.write(bytes);
+		}
+		Db.update(null, "update pm_files set compressed=true where id=?", fileId);
+		con = TestHost.request("wf_jan:haslo", "/CUF.DownloadFile.customServlet?fileId="
+				+ URLEncoder.encode(ArchiveServices.encodeFileId((long) fileId), "UTF-8"), null, null);
+		assertEquals(bytes.length, con.getContentLength());
+		assertArrayEquals(bytes, con.getInputStream().readAllBytes());
 	}
 
 	@Test

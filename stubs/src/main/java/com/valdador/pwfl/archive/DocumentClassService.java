@@ -24,8 +24,9 @@ public class DocumentClassService {
 		Archive.indexTable(null, docClassId);
 	}
 
-	/** The folder of the class's files, ending with a separator */
+	/** The folder of the class's files, with no separator at its end (as the host gives it) */
 	public String getFullPathForDocClass(Long docClassId) {
-		return Archive.classPath(docClassId);
+		String path = Archive.classPath(docClassId);
+		return path.substring(0, path.length() - 1);
 	}
 }
