@@ -26,7 +26,7 @@ public class UserList {
 	/** Standardowy logger klasy */
 	public static Logger log = Logger.getLogger(UserList.class);
 
-	public static int size = 0;
+	private static final ThreadLocal<Integer> size = ThreadLocal.withInitial(() -> 0);
 
 	/**
 	 * Metoda zamieniająca Set na String.
@@ -120,6 +120,7 @@ public class UserList {
 		String comaSql = ", ";
 		String dbName = null;
 		String objectIdColName = null;
+		Transaction tx = null;
 
 		try {
 			log.info("subOU:" + subOU);
@@ -164,7 +165,7 @@ public class UserList {
 							+ "otab ON (cast(otab.id as varchar)=ptab.organizationalunitid) ";
 				}
 			} else {
-				if (subOU) {
+				if (subOU || !Tools.isNullOrEmpty(ouSymbol) || !Tools.isNullOrEmpty(ouName)) {
 					if (dbName.equalsIgnoreCase("MicrosoftSQLServer")) {
 						query = "select distinct utab.userid as userid, utab.firstname as firstname, utab.lastname as "
 								+ "lastname, utab.email as email, (utab.lastname + ' ' + utab.firstname) as realname "
@@ -202,7 +203,7 @@ public class UserList {
 			}
 
 			if (!Tools.isNullOrEmpty(excludedGroups)) {
-				query += "JOIN usergrouptable as ugtab ON (utab." + objectIdColName + "=ugtab.userid) JOIN grouptable "
+				query += "LEFT JOIN usergrouptable as ugtab ON (utab." + objectIdColName + "=ugtab.userid) LEFT JOIN grouptable "
 						+ "as gtab ON (ugtab.groupid=gtab." + objectIdColName + ") ";
 
 				if (criteria.containsKey(excludedGroups)) {
@@ -247,7 +248,7 @@ public class UserList {
 					setOu.addAll(setAllOu);
 
 					Session hs = HibernateUtil.getSessionFactory().getCurrentSession();
-					Transaction tx = hs.beginTransaction();
+					tx = hs.beginTransaction();
 					List<String> subOuList = null;
 					do {
 						String qSubOu = "select distinct ou.organizationalunitsymbol as pod from pm_organizationalunits "
@@ -281,7 +282,7 @@ public class UserList {
 						setOu.addAll(setAllOu);
 
 						Session hs = HibernateUtil.getSessionFactory().getCurrentSession();
-						Transaction tx = hs.beginTransaction();
+						tx = hs.beginTransaction();
 						List<String> subOuList = null;
 						do {
 							String qSubOu = "select distinct ou.organizationalunitname as pod from "
@@ -319,14 +320,13 @@ public class UserList {
 
 			if ((excludedGroupsList != null) && (excludedGroupsList.size() > 0)) {
 				for (String group : excludedGroupsList) {
-					query += " and gtab.groupid != '" + group.replace("'", "''") + "'";
+					query += " and utab." + objectIdColName + " not in (select eugtab.userid from usergrouptable as eugtab JOIN grouptable as "
+							+ "egtab ON (eugtab.groupid=egtab." + objectIdColName + ") where egtab.groupid = '" + group.replace("'", "''") + "')";
 				}
 			}
 
 			if ((groupsList != null) && (groupsList.size() > 0)) {
-				for (String group : groupsList) {
-					query += " and gtab.groupid = '" + group.replace("'", "''") + "'";
-				}
+				query += " and gtab.groupid in (" + setToString(new HashSet<String>(groupsList)) + ")";
 			}
 
 			// Where
@@ -439,10 +439,10 @@ public class UserList {
 			List<Map<String, Object>> resultList = simpleQuery.list(0, 0);
 
 			if (resultList != null) {
-				size = resultList.size();
+				size.set(resultList.size());
 			}
 
-			for (int i = startItem; (i < startItem + limit) && (i < size); i++) {
+			for (int i = startItem; (i < startItem + limit) && (i < size.get()); i++) {
 				Map<String, Object> oneRecord = resultList.get(i);
 				String userId = (String) oneRecord.get("userid");
 				String userName = (String) oneRecord.get("firstname");
@@ -466,6 +466,9 @@ public class UserList {
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
 			return null;
 		}
 
@@ -481,7 +484,7 @@ public class UserList {
 	 */
 	public static int getDataChooserResultSize(Map<String, String> criteria, Map<String, String> customKeys) {
 		log.trace("****************** getDataChooserResultSize(criteria, customKeys) ************************");
-		return size;
+		return size.get();
 	}
 
 	private static String creatWhereStatement(String sQuerry, String sFieldName, String sValue, boolean bUpperCase) {

@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -179,9 +180,13 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         				Vector<Map<String, String>> vRecipentNotification = alRecipentsNotification.get(sRecipent);
         				String sUserEmail = Shark.getInstance().getAdminInterface().getUserGroupAdministration().getUserEMailAddress(sRecipent);
         				if(!Tools.isNullOrEmpty(sUserEmail)){
-        					String sEmailToSend = PrapareEmailToSend(vRecipentNotification, sGroupSending, sEmailTemplate);
-        					log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
-        					SendEmail(sUserEmail, sSubject, sEmailToSend);
+        					for(Vector<Map<String, String>> vEmailTasks : SplitForSending(vRecipentNotification, sGroupSending)){
+        						String sEmailToSend = PrapareEmailToSend(vEmailTasks, sGroupSending, sEmailTemplate);
+        						if(sEmailToSend != null){
+        							log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
+        							SendEmail(sUserEmail, sSubject, sEmailToSend);
+        						}
+        					}
         				}else{
         					log.warn("Nie mozna wysla\u0107 maila do uzytkownika < " + sRecipent + "> gdy\u017c nie ma on ustawionego adresu email");
         				}
@@ -306,9 +311,13 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         				Vector<Map<String, String>> vRecipentNotification = alRecipentsNotification.get(sRecipent);
         				String sUserEmail = Shark.getInstance().getAdminInterface().getUserGroupAdministration().getUserEMailAddress(sRecipent);
         				if(!Tools.isNullOrEmpty(sUserEmail)){
-        					String sEmailToSend = PrapareEmailToSend(vRecipentNotification, sGroupSending, sEmailTemplate);
-        					log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
-        					SendEmail(sUserEmail, sSubject, sEmailToSend);
+        					for(Vector<Map<String, String>> vEmailTasks : SplitForSending(vRecipentNotification, sGroupSending)){
+        						String sEmailToSend = PrapareEmailToSend(vEmailTasks, sGroupSending, sEmailTemplate);
+        						if(sEmailToSend != null){
+        							log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
+        							SendEmail(sUserEmail, sSubject, sEmailToSend);
+        						}
+        					}
         				}else{
         					log.warn("Nie mozna wysla\u0107 maila do uzytkownika < " + sRecipent + "> gdy\u017c nie ma on ustawionego adresu email");
         				}
@@ -642,6 +651,21 @@ public class CustomEmailSender extends AbstractAdvancedTask {
     
     
     /**
+     * Dzieli zadania odbiorcy na maile: przy wysylce grupowej wszystkie w jednym, inaczej kazde w osobnym.
+     */
+    private static List<Vector<Map<String, String>>> SplitForSending(Vector<Map<String, String>> vRecipentNotification, String sGroupSending){
+        List<Vector<Map<String, String>>> lEmails = new ArrayList<Vector<Map<String, String>>>();
+        if(!Tools.isNullOrEmpty(sGroupSending) && sGroupSending.compareToIgnoreCase("TRUE")==0){
+        	lEmails.add(vRecipentNotification);
+        }else{
+        	for (Map<String, String> mapTaskParams : vRecipentNotification) {
+        		lEmails.add(new Vector<Map<String, String>>(Collections.singletonList(mapTaskParams)));
+        	}
+        }
+        return lEmails;
+    }
+
+    /**
      * Buduje tresc maila z szablonu dla zadan odbiorcy.
      * 
      * @param vRecipentNotification
@@ -729,19 +753,19 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         String sProcessDate = sdf.format(dateProcess);
         String sProcessTime = sdftime.format(dateProcess);
 
-        sRow = sRow.replaceAll("(@processtype@)", mapTaskParams.get("processdefid"));
-        sRow = sRow.replaceAll("(@processname@)", mapTaskParams.get("processname"));
-        sRow = sRow.replaceAll("(@activitystarttime@)", sActivityTime);
-        sRow = sRow.replaceAll("(@activitystartday@)", sActivityDate);
-        sRow = sRow.replaceAll("(@processstartday@)", sProcessDate);
-        sRow = sRow.replaceAll("(@processstarttime@)", sProcessTime);
-        sRow = sRow.replaceAll("(@activityname@)", mapTaskParams.get("activityname"));
+        sRow = sRow.replace("@processtype@", mapTaskParams.get("processdefid"));
+        sRow = sRow.replace("@processname@", mapTaskParams.get("processname"));
+        sRow = sRow.replace("@activitystarttime@", sActivityTime);
+        sRow = sRow.replace("@activitystartday@", sActivityDate);
+        sRow = sRow.replace("@processstartday@", sProcessDate);
+        sRow = sRow.replace("@processstarttime@", sProcessTime);
+        sRow = sRow.replace("@activityname@", mapTaskParams.get("activityname"));
         
-        sRow = sRow.replaceAll("(@deadlinetime@)", mapTaskParams.get("deadlinetime"));
+        sRow = sRow.replace("@deadlinetime@", Tools.isNullOrEmpty(mapTaskParams.get("deadlinetime")) ? "" : mapTaskParams.get("deadlinetime"));
         
 		String sLink = sHttpSystemLink + "/ProcesActivity.do?processKey=" + mapTaskParams.get("processid") + "&activityId=" + mapTaskParams.get("activityid");
         sLink="<A Href="+sLink+">"+MessageHelper.getMessage("Przejdz_do_zadania")+"</A>";
-        sRow = sRow.replaceAll("(@link@)", sLink);
+        sRow = sRow.replace("@link@", sLink);
         
         //obsluga zmiennych kontekstowych
         WfProcess wfProcess = SharkFunctions.getWfProcess(mapTaskParams.get("processid"));
@@ -752,14 +776,14 @@ public class CustomEmailSender extends AbstractAdvancedTask {
 			if(objValue!=null){
 				String sValue = objValue.toString();
 				
-				sRow = sRow.replaceAll("(@"+sVariableName+"@)", sValue);
+				sRow = sRow.replace("@"+sVariableName+"@", sValue);
 				
 				if (Shark.getInstance().getAdminInterface().getUserGroupAdministration().doesUserExist(sValue)) {
 		        	String sRealName = Shark.getInstance().getAdminInterface().getUserGroupAdministration().getUserRealName(sValue);
-		        	sRow = sRow.replaceAll("(@realusername_"+sVariableName+"@)", sRealName);
+		        	sRow = sRow.replace("@realusername_"+sVariableName+"@", sRealName);
 		        }
 			}else{
-				sRow = sRow.replaceAll("(@"+sVariableName+"@)", "");
+				sRow = sRow.replace("@"+sVariableName+"@", "");
 			}
 		}
 
@@ -806,7 +830,7 @@ public class CustomEmailSender extends AbstractAdvancedTask {
     private void SendEmail(String recepient, String sEmailSubcject, String sEmailContent){
     	log.trace("************ SendEmail(recepient="+recepient+", sEmailSubcject="+sEmailSubcject+", sEmailContent) ************");
     	
-    	Timer timer2 = new Timer();
+    	final Timer timer2 = new Timer();
     	final String finalRecepient = recepient;
     	final String emailSubcject = sEmailSubcject;
     	final String emailContent = sEmailContent;
@@ -839,6 +863,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
             	} catch (Exception e) {
             		taskLog.debug(e.getMessage());
 					log.error("Exception in SendEmail :" + e.getMessage(), e);
+				} finally {
+					timer2.cancel();
 				}
             }
           }, 5000);

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class GetUsersWithConditionsTest {
 	}
 
 	@Test
-	public void choosesTheUsersOfAUnitWithTheUnitsName() {
+	public void choosesTheUsersOfAUnitWithTheUnitsName() throws Exception {
 		List<Map<String, String>> rows = choose(0, 10, "OUSymbol", "DC_A", "getOUName", "true");
 		assertEquals(1, rows.size());
 		Map<String, String> user = rows.get(0);
@@ -91,6 +92,7 @@ public class GetUsersWithConditionsTest {
 		assertEquals("Jan Nowak", user.get("userRealNameReverse"));
 		assertEquals("jan@f.pl", user.get("userEmail"));
 		assertEquals("Dział A", user.get("userOU"));
+		Executors.newSingleThreadExecutor().submit(() -> choose(0, 10)).get();
 		assertEquals(1, chooser.getDataChooserResultSize(new HashMap<String, String>(), new HashMap<String, String>()));
 	}
 
@@ -103,6 +105,11 @@ public class GetUsersWithConditionsTest {
 		assertEquals(Arrays.asList("dc_u1", "dc_u2", "dc_u5"), ids(choose(0, 10, "groups", "dc_g1")));
 		assertEquals(Arrays.asList("dc_u1", "dc_u5"), ids(choose(0, 10, "groups", "dc_g1", "excludedUsers", "dc_u2")));
 		assertEquals(Arrays.asList("dc_u1", "dc_u2"), ids(choose(0, 10, "OUSymbol", "DC_A", "subOU", "true", "excludedGroups", "dc_g2")));
+		assertEquals(Arrays.asList("dc_u2", "dc_u3"), ids(choose(0, 10, "OUSymbol", "DC_B")));
+		assertEquals(Arrays.asList("dc_u1", "dc_u2", "dc_u3", "dc_u5"), ids(choose(0, 10, "groups", "dc_g1,dc_g2")));
+		Db.update(null, "insert into usergrouptable select u.oid, g.oid from usertable u, grouptable g where u.userid='dc_u3' and g.groupid='dc_g1'");
+		assertEquals(Arrays.asList("dc_u1", "dc_u2", "dc_u4", "dc_u5"), ids(choose(0, 10, "excludedGroups", "dc_g2", "filterBy", "userId",
+				"criteria.GetDataChooserContentServlet_parameter_query", "dc_")));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -55,10 +57,11 @@ public class CustomEmailSenderTest {
 		TestWorkflow.cleanUp();
 	}
 
-	/** The mails of this subject, once one has come (the sender mails from timers 5 to 15 seconds later) */
-	private List<MimeMessage> mails(String subject) throws Exception {
+	/** The mails of this subject, once so many have come (the sender mails from timers 5 to 15 seconds later) */
+	private List<MimeMessage> mails(String subject, int count) throws Exception {
 		List<MimeMessage> mails = new ArrayList<MimeMessage>();
-		for (int i = 0; i < 60 && mails.isEmpty(); i++) {
+		for (int i = 0; i < 60 && mails.size() < count; i++) {
+			mails.clear();
 			Thread.sleep(500);
 			for (MimeMessage mail : smtp.getReceivedMessages()) {
 				if (subject.equals(mail.getSubject())) {
@@ -72,7 +75,7 @@ public class CustomEmailSenderTest {
 	@Test
 	public void mailsTheWaitingTasksOfEachPerformerInOneMail() throws Exception {
 		new CustomEmailSender().sendNewTaskEmail(TestWorkflow.DEFINITION, "*", "PERFORMER", "FALSE", "", "FALSE", "TRUE", "Nowe zadania", template);
-		List<MimeMessage> mails = mails("Nowe zadania");
+		List<MimeMessage> mails = mails("Nowe zadania", 1);
 		assertEquals(1, mails.size());
 		assertEquals("jan@firma.pl", mails.get(0).getAllRecipients()[0].toString());
 		String body = mails.get(0).getContent().toString();
@@ -83,6 +86,19 @@ public class CustomEmailSenderTest {
 	}
 
 	@Test
+	public void mailsEachWaitingTaskApartWithoutGroupSending() throws Exception {
+		Db.update(null, "update processvariables set value='5$ C:\\dane' where processid='wfp_1' and id='opis'");
+		Files.write(new File(template).toPath(), "<p>@activityname@ @opis@ [@deadlinetime@]</p>".getBytes(StandardCharsets.UTF_8));
+		new CustomEmailSender().sendNewTaskEmail(TestWorkflow.DEFINITION, "*", "PERFORMER", "FALSE", "", "FALSE", "FALSE", "Osobno", template);
+		List<String> bodies = new ArrayList<String>();
+		for (MimeMessage mail : mails("Osobno", 2)) {
+			bodies.add(mail.getContent().toString().trim());
+		}
+		Collections.sort(bodies);
+		assertEquals(Arrays.asList("<p>Akceptacja 5$ C:\\dane []</p>", "<p>Decyzja 5$ C:\\dane []</p>"), bodies);
+	}
+
+	@Test
 	public void mailsTheSuperiorOfThePerformer() throws Exception {
 		Db.update(null, "insert into pm_positions (symbol, userid) select 'WF_SZEF', oid from usertable where userid='wf_ewa'");
 		Db.update(null, "insert into pm_positions (symbol, userid, higherpositionid) select 'WF_REF', u.oid, cast(p.id as varchar)"
@@ -90,7 +106,7 @@ public class CustomEmailSenderTest {
 		Db.update(null, "insert into pm_userposition select 'wf_jan', cast(id as varchar) from pm_positions where symbol='WF_REF'");
 		new CustomEmailSender().sendNewTaskEmail(TestWorkflow.DEFINITION, "Akceptacja", "USER", "TRUE", "", "FALSE", "TRUE",
 				"Zadania podwładnych", template, "FALSE");
-		List<MimeMessage> mails = mails("Zadania podwładnych");
+		List<MimeMessage> mails = mails("Zadania podwładnych", 1);
 		assertEquals("ewa@firma.pl", mails.get(0).getAllRecipients()[0].toString());
 		assertTrue(mails.get(0).getContent().toString().contains("Akceptacja"));
 	}
@@ -100,7 +116,7 @@ public class CustomEmailSenderTest {
 		Db.update(null, "insert into deadlines select oid, extract(epoch from current_date - 3) * 1000 from activities where id='wfa_2'");
 		Files.write(new File(template).toPath(), "@@rows@@@activityname@: @deadlinetime@ dni po terminie@@end_rows@@".getBytes(StandardCharsets.UTF_8));
 		new CustomEmailSender().sendDeadlineTaskEmail(TestWorkflow.DEFINITION, "Decyzja", "PERFORMER", "FALSE", "", "TRUE", "TRUE", "Po terminie", template);
-		List<MimeMessage> mails = mails("Po terminie");
+		List<MimeMessage> mails = mails("Po terminie", 1);
 		assertEquals("jan@firma.pl", mails.get(0).getAllRecipients()[0].toString());
 		assertEquals("Decyzja: 3.0 dni po terminie", mails.get(0).getContent().toString().trim());
 	}
