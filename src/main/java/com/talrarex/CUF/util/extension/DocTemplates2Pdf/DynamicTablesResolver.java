@@ -54,7 +54,7 @@ class DynamicTablesResolver {
 		
 		List<Tc> frCells = getCells(rows.get(0));
 		List<Tc> srCells = getCells(rows.get(1));
-		for (int i = 0; i < frCells.size(); i++) {
+		for (int i = 0; i < frCells.size() && i < srCells.size(); i++) {
 			if (containsToken(frCells.get(i))) {
 				if (contentEquals(srCells.get(i), HEADERLESS_MARK)) {
 					info.setDynamic(true);
@@ -97,7 +97,11 @@ class DynamicTablesResolver {
 	private <T> List<T> getContent(ContentAccessor element, Class<T> type) {
 		List<T> content = new ArrayList<>();
 		for (Object item : element.getContent()) {
-			content.add(unwrap(item, type));
+			try {
+				content.add(unwrap(item, type));
+			} catch (IllegalStateException e) {
+				// zakladki, znaczniki sprawdzania pisowni, kontrolki tresci - pomijane
+			}
 		}
 		return content;
 	}

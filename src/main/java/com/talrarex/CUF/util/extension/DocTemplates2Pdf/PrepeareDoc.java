@@ -582,6 +582,8 @@ public class PrepeareDoc {
                                             mMappings.put(saTableHeadersAsProcessVariables[j], 
                                                         tmp[1]);
                                         }
+                                        else
+                                            lTableValues.add("");
                                     }
                                     else if ( mMappings.get(saTableHeadersAsProcessVariables[j]) != null )
                                     {
@@ -591,6 +593,8 @@ public class PrepeareDoc {
                                                          ProcessData.getProcessVariableIdNameMap(sProcDefId).
                                                          get(saTableHeadersAsProcessVariables[j]).toString() );
                                     }
+                                    else
+                                        lTableValues.add("");
                                 }
                             }
                         } catch(Exception e){
@@ -697,7 +701,7 @@ public class PrepeareDoc {
             Object partElement = (Object) org.docx4j.XmlUtils.unmarshalString(hfPart);
             part.setJaxbElement((E)partElement);
         } catch (JAXBException ex) {
-            log.error("Setting header/footer failed.", ex);
+            throw new IllegalStateException("Setting header/footer failed.", ex);
         }
     }
     
@@ -957,8 +961,7 @@ public class PrepeareDoc {
                 tmp = tmp.replace(">", "&gt;");
                 if(tmp.contains("\r\n")){
                     tmp = tmp.replace("\r\n", "</w:t><w:br/><w:t>");
-                    newTemplate = newTemplate.replace("<w:t>" + sVariablesMarker + s + sVariablesMarker + 
-                            "</w:t>", "<w:t>" + tmp + "</w:t>");
+                    newTemplate = newTemplate.replace(sVariablesMarker + s + sVariablesMarker, tmp);
                 }else{
                     newTemplate = newTemplate.replace(sVariablesMarker + s + sVariablesMarker, tmp);
                 }
@@ -992,6 +995,10 @@ public class PrepeareDoc {
             int endIndex = mergedString.indexOf(sVariablesMarker, lastIndexOfMarker);
             if(endIndex < 0){
                 break;
+            }
+            //znacznik bez pary w akapicie (np. w adresie e-mail) nie zaczyna zmiennej
+            if(mergedString.substring(startIndex, endIndex).contains("</w:p>")){
+                continue;
             }
             
             //Wywalanie tagów
@@ -1068,18 +1075,24 @@ public class PrepeareDoc {
                     catch (Throwable e) {
                         log.error(e.getMessage(), e);
                         log.debug("B\u0141\u0104D - brak pliku, problem z utworzeniem pliku .pdf");
+                        outputFilePdf = null;
                     }
                     try {
                         os.close();
                     } catch (IOException e) {
                         log.error(e.getMessage(), e);
                     }
-                    removeBlankPages(sOutputFilePathPdf);
+                    if(outputFilePdf == null){
+                        new File(sOutputFilePathPdf).delete();
+                    }else{
+                        removeBlankPages(sOutputFilePathPdf);
+                    }
                     log.debug("Zapisano do " + sOutputFilePathPdf);
                 } 
                 catch (FileNotFoundException e) {
                     log.error(e.getMessage(), e);                    
                     log.debug("B\u0141\u0104D - brak pliku, problem z utworzeniem pliku .pdf");
+                    outputFilePdf = null;
                 }    
 
                 if(!tmp.delete()){
@@ -1100,9 +1113,10 @@ public class PrepeareDoc {
     
     private static void removeBlankPages(String sFilePathPdf){
         File input = new File(sFilePathPdf); // The original PDF
+        PDDocument doc = null;
         
         try {
-        PDDocument doc = PDDocument.load(input);
+        doc = PDDocument.load(input);
         List list = doc.getDocumentCatalog().getAllPages();
             // Find the first page with some text in it by working backwards
             for (int i = list.size(); i > 0; i --) {
@@ -1124,6 +1138,12 @@ public class PrepeareDoc {
             log.debug("ERROR - problem while deleting blank pages from a PDF file");
         }catch (COSVisitorException e) {
             log.debug("ERROR - problem while deleting blank pages from a PDF file");
+        } finally {
+            try {
+                if(doc != null) doc.close();
+            } catch (IOException e) {
+                log.debug("ERROR - problem while closing a PDF file");
+            }
         }
     }
     
