@@ -76,6 +76,10 @@ public class ExcelReader {
 	public SheetDefinition readSheet(String name, InputStream is) {
 		Workbook wb = buildWorkbook(is);
 		Sheet sheet = wb.getSheet(name);
+		if (sheet == null) {
+			log.error("Brak wymaganej strony: " + name);
+			throw new CUFServiceException();
+		}
 		return readSheet(sheet, new ImportSheetDefinition(name));
 	}
 
@@ -224,9 +228,9 @@ public class ExcelReader {
 		List<String> errors = Lists.newArrayList();
 		Row row = sheet.getRow(0);
 		int columnCount = 0;
-		for (int i = 0; i < row.getLastCellNum(); i++) {
+		for (int i = 0; row != null && i < row.getLastCellNum(); i++) {
 			Cell c = row.getCell(i);
-			if ((c != null) && (!StringUtils.isBlank(c.getStringCellValue()))) {
+			if ((c != null) && (c.getCellType() == Cell.CELL_TYPE_STRING) && (!StringUtils.isBlank(c.getStringCellValue()))) {
 				columnCount++;
 			} else {
 				if ((c != null) && (c.getCellType() != Cell.CELL_TYPE_STRING)) {

@@ -31,12 +31,13 @@ import org.slf4j.LoggerFactory;
 
 public class ExcelReaderTest {
 
-	/** Workbook: sheet "Osoby" (Login, Nazwisko, Wiek; two rows, an empty row between), sheet "Grupy" (Nazwa) */
+	/** Workbook: sheet "Osoby" (Login, Nazwisko, Wiek; two rows, an empty row between), sheet "Grupy" (Nazwa), an empty sheet */
 	private InputStream workbook() throws Exception {
 		Workbook wb = new XSSFWorkbook();
 		TestData.sheet(wb, "Osoby", Arrays.asList("Login", "Nazwisko", "Wiek"),
 				new Object[][] { { " jan ", "Kowalski", 42d }, { "", "", "" }, { "ewa", null, 30d } });
 		TestData.sheet(wb, "Grupy", Arrays.asList("Nazwa"), new Object[0][]);
+		wb.createSheet("Pusty");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
 		return new ByteArrayInputStream(out.toByteArray());
@@ -64,7 +65,7 @@ public class ExcelReaderTest {
 		assertEquals("30.0", read.get(0).getRows().get(1).get("age").getValue());
 
 		assertEquals(0, new ExcelReader().readSheet("Grupy", workbook()).getRows().size());
-		assertEquals(2, new ExcelReader().readAllSheets(workbook()).size());
+		assertEquals(3, new ExcelReader().readAllSheets(workbook()).size());
 	}
 
 	@Test

@@ -54,8 +54,12 @@ public class ImportOrgStructure {
             File file = new File(path);
             if (!file.exists() || !file.canRead()) {
                 taskLog.error("Brak pliku lub praw do odczytu. Proszę sprawdzić czy podany plik istnieje na serwerze, gdzie zainstalowany jest system lub prawa dostępu do pliku: " + path);
+                return;
             }
-            List<SheetDefinition> struct = er.read(defs, new FileInputStream(path));
+            List<SheetDefinition> struct;
+            try (FileInputStream in = new FileInputStream(path)) {
+                struct = er.read(defs, in);
+            }
             StructureData sd = new StructureData(struct);
             StructureValidator validator = SpringContext.getBean(StructureValidator.class);
             validator.validateStructure(sd, mode);

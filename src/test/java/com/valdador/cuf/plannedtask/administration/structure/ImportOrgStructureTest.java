@@ -130,6 +130,7 @@ public class ImportOrgStructureTest {
 
 	@Test
 	public void appendOnlyAdds() throws Exception {
+		Db.update(null, "update pm_positions set userid=(select oid from usertable where userid='u1') where symbol='P1'");
 		importStructure("APPEND");
 		assertImported();
 		assertEquals("G1;OldGroup", groupsOf("u1"));
@@ -152,5 +153,14 @@ public class ImportOrgStructureTest {
 		}
 		assertEquals(0, count("grouptable", "groupid", "G1"));
 		assertNull(value("select userid from usertable where userid='u2'"));
+
+		try {
+			new ImportOrgStructure().importStructure(workbook(GROUPS, new String[0][], new String[][] { { "Kierownik", "P2", "OLDPOS", "", "" } },
+					new String[0][]), "override");
+			fail();
+		} catch (StructureValidationException e) {
+			assertTrue(taskLog.toString(), taskLog.contains("Nie znaleziono stanowiska kierowniczego: \"OLDPOS\" w arkuszu: Stanowiska. Proszę sprawdzić komórkę: C2"));
+		}
+		assertEquals(1, count("pm_positions", "symbol", "OLDPOS"));
 	}
 }

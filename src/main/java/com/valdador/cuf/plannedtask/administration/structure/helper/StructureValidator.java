@@ -42,7 +42,7 @@ public class StructureValidator {
 
 	private final String USER_POSITION_DUPLICATED_MESSAGE = "W arkuszu Użytkownicy zdefiniowano wiele stanowisk o symbolu: \"";
 
-	private static final Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[\\w]{2,4}$");
+	private static final Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[\\w]{2,}$");
 
 	private static final Logger log = ContextLogger.getLogger(com.valdador.cuf.plannedtask.administration.helper.StructureImporter.class);
 
@@ -65,7 +65,7 @@ public class StructureValidator {
 
 	public void validateStructure(StructureData sd, String mode) {
 		Set<String> errors = new LinkedHashSet<>();
-		this.mode = mode;
+		this.mode = mode.toUpperCase();
 		try {
 			validateGroups(sd.getGroups(), errors);
 			validateOrgUnits(sd.getOrgUnits(), sd.getPositions(), errors);
@@ -114,7 +114,7 @@ public class StructureValidator {
 				checkGroups(groups, errors);
 			} 
 			if(StringUtils.hasText(positions.getValue())){
-				checkPositions(positions, userName.getValue(), errors);
+				checkPositions(positions, prepareUserName(userName, errors), errors);
 			}
 		}
 		checkDuplicates(userNames, USER_DUPLICATED_MESSAGE, errors);
@@ -336,11 +336,9 @@ public class StructureValidator {
 	
 	private void checkPositionsInTemplate(List<Map<String, CellValue<String>>> positions, CellValue<String> directorPosition, CellValue<String> symbol, Set<String> errors) {
 		for (Map<String, CellValue<String>> position : positions) {
-			for (CellValue<String> cell : position.values()) {
-				String positionName = cell.getValue();
-				if (StringUtils.hasText(positionName) && positionName.equals(directorPosition.getValue())) {
-					return;
-				}
+			String positionSymbol = position.get("symbol").getValue();
+			if (StringUtils.hasText(positionSymbol) && positionSymbol.equals(directorPosition.getValue())) {
+				return;
 			}
 		}
         errors.add("Nie znaleziono stanowiska kierowniczego: \"" + directorPosition.getValue() +

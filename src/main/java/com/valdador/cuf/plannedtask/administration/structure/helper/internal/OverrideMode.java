@@ -217,8 +217,8 @@ public class OverrideMode implements ImportStructureMode {
 		List<UserGroup> groupList = getGroups(groups);
 		try {
 			// the first group is the user's primary group, the rest are added afterwards
-			userService.createUser(user, groupList.get(0).getName());
-			userService.addUserToGroups(userName, toNames(groupList.subList(1, groupList.size())));
+			userService.createUser(user, groupList.isEmpty() ? null : groupList.get(0).getName());
+			userService.addUserToGroups(userName, toNames(groupList.isEmpty() ? groupList : groupList.subList(1, groupList.size())));
 			assignPositionToUser(user, getPositions(positions));
 			log.debug("Utworzono użytkownika: "+user.getUserName());
 		} catch (Exception e) {
@@ -424,7 +424,9 @@ public class OverrideMode implements ImportStructureMode {
 		String[] groups = sGroups.split(";");
 		for (String groupName : groups) {
 			UserGroup ug = userService.getGroup(groupName);
-			userGroups.add(ug);
+			if (ug != null) {
+				userGroups.add(ug);
+			}
 		}
 		return userGroups;
 	}
