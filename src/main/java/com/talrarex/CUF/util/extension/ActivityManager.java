@@ -194,6 +194,10 @@ public class ActivityManager
 	private String checkAcceptButtonAction(String acceptButtonActionName, String processId, String activityId)
 	{
 		List<Map<String,Object>> buttons = getButtonsFromActivity(processId,activityId);
+		if(buttons == null)
+		{
+			throw new IllegalStateException("Nie uda\u0142o si\u0119 pobra\u0107 przycisk\u00f3w zadania " + activityId);
+		}
 		int buttonsCount = buttons.size();
 		
 		if( ((buttonsCount>1)&&(acceptButtonActionName==null || acceptButtonActionName.isEmpty() )))
@@ -325,13 +329,14 @@ public class ActivityManager
 	{
 		List<String> ids = new ArrayList<String>();
 		SharkTransaction st = null;
+		ExecutionAdministration ea = null;
 		
 		try 
 		{
 			st = Shark.getInstance().createTransaction();
 			String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 			String password = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkPassword").replaceAll("[\"]","");
-			ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+			ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 			
 			ea.connect(st, username, password, "KlientTestowy", null);
 			
@@ -413,10 +418,14 @@ public class ActivityManager
 			return ids;
 		
 		}catch(Exception e){
+			if(ea != null)
+				ea.disconnect(st);
 			throw e;
 		}finally{
-			Shark.getInstance().unlockProcesses(st);
-			st.release();
+			if(st != null){
+				Shark.getInstance().unlockProcesses(st);
+				st.release();
+			}
 		}
 	}
 	
@@ -629,7 +638,7 @@ public class ActivityManager
 					
 					for(int p=0;p<sLines.length;p++)
 					{
-						String[] sLine = sLines[p].split("=");
+						String[] sLine = sLines[p].split("=", 2);
 						
 						if(sLine[0].compareToIgnoreCase("actionName") == 0)
 						{
@@ -718,7 +727,8 @@ public class ActivityManager
 		
 		try
 		{
-			ea1.connect(userName, password, "KlientTestowy", null);
+			sharkTransaction = Shark.getInstance().createTransaction();
+			ea1.connect(sharkTransaction, userName, password, "KlientTestowy", null);
 			
 			WfResource newResourcer = ea1.getResource(userName);
 				
@@ -772,6 +782,8 @@ public class ActivityManager
 							catch(Exception e)
 							{
 								log.error("Error - ProcessActivityAction",e);
+								if(jj == 4)
+									throw e;
 								continue;
 							}
 						log.debug("zmieniam stan na OPEN OK.");

@@ -211,6 +211,7 @@ public class ScheduledTasksFunction {
 				dbm.SaveVariableValuesToDB(pack, wfProcess, processContextMap);
 			}
             
+            ea.disconnect(sharkTransaction);
             sharkTransaction.commit();
             
             status = true;
@@ -299,6 +300,7 @@ public class ScheduledTasksFunction {
 				dbm.SaveVariableValuesToDB(pack, wfProcess, processContextMap);
 			}
             
+            ea.disconnect(sharkTransaction);
             sharkTransaction.commit();
             
             status = true;
@@ -456,6 +458,7 @@ public class ScheduledTasksFunction {
 				}
 				result.add(oneResult);
 			}
+			stmt.close();
 			return result;
 		} finally {
 			if (connection != null) {
@@ -519,6 +522,7 @@ public class ScheduledTasksFunction {
 			}
 			result.add(oneResult);
 		}
+		stmt.close();
 		return result;
 	}
 	

@@ -47,7 +47,7 @@ public class SaveProcessVariables extends HttpServlet {
         String activityId = request.getParameter("activityId");
         String processKey = request.getParameter("processId");
         String jList = request.getParameter("list");
-        String sUserName = (String) session.getAttribute("username");         
+        String sUserName = null;
 
         log.debug("actId: " + activityId);
         log.debug("ProcessId: " + processKey);
@@ -55,6 +55,7 @@ public class SaveProcessVariables extends HttpServlet {
         try {            
             ajaxXmlBuilder = new AjaxXmlBuilder();           
             printWriter = response.getWriter();
+            sUserName = (String) session.getAttribute("username");
 
             //Pobieram JSON'a
             Gson gson = new Gson();
