@@ -155,7 +155,8 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 	/**
 	 * flaga informujaca czy wyslac wywolac funkcje polaczenia schowka z poziomu appletu, czy java scriptu
 	 */
-	private boolean bScriptCall;
+	private volatile boolean bScriptCall;
+	private volatile boolean bDestroyed;
 	
 	/**
 	 * schowek
@@ -238,7 +239,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 		{
 			public void run()
 			{
-				while (true)
+				while (!bDestroyed)
 				{
 					if (bScriptCall)
 					{
@@ -275,7 +276,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 	//wywolywana przy zamknieciu przegladdy
 	public void destroy()
 	{
-		
+		bDestroyed = true;
 	}
 
 
@@ -417,6 +418,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 					
 										byte[] fileBytes = new byte[iNoOfBytes];
 										fis.read(fileBytes, 0, iNoOfBytes);
+										fis.close();
 										InputStream in = new ByteArrayInputStream(fileBytes);
 										BufferedImage img = (BufferedImage) ImageIO.read(in);
 										return img;
@@ -461,6 +463,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 								      	   
 								      		content += line + "\n";
 								        }
+								      	in.close();
 							
 										return content;
 							  } 
@@ -536,7 +539,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 				else
 					if (objType==0){
 						log("objType: txt");
-						String txt=new String(txtBytes);
+						String txt=new String(txtBytes, "UTF-8");
 						showPreviewTxt(txt);
 					}
 					else
@@ -715,6 +718,8 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 						}
 					
 					log("page: "+currPage);
+						if (pdfTmp==null||pp==null)
+							return;
 						PDFPage page = pdfTmp.getPage(currPage);
 
 						log("page: "+page);
@@ -774,6 +779,8 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 						
 						
 						log("wyswietlam stone: "+currPage);
+						if (pdfTmp==null||pp==null)
+							return;
 						
 						log("pdfTmp: "+pdfTmp);
 						log("pdfTmpCount; "+pdfTmp.getNumPages());
@@ -801,6 +808,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 		FileChannel fc = raf.getChannel();
 		
 		this.pdfTmp = new PDFFile(fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size()));
+		raf.close();
 		
 		log("pdfTmp: "+pdfTmp);
 		
@@ -900,7 +908,7 @@ private String addFileToProcess(File file) throws Exception{
 					String tempFileLocation = null;
 					try{
 						orgFileName = file.getName()+".zip";
-						tempFileLocation = file.getPath()+"\\"+orgFileName;
+						tempFileLocation = file.getPath()+File.separator+orgFileName;
 						zipFile = new File(tempFileLocation);
 						zos = new ZipOutputStream(new FileOutputStream(zipFile));
 						zipDirectoryContent(file, file, zos, orgFileName);
@@ -1286,6 +1294,7 @@ private String addFileToProcess(File file) throws Exception{
 												status="warning";
 												answerMsg="Nie można pobrać plików lub katalogów ze schowka systemowego.";
 												bSummarize = false;
+												break;
 											}
 											
 											/**
@@ -1377,7 +1386,7 @@ private String addFileToProcess(File file) throws Exception{
 													try{
 														orgFileName = file.getName()+".zip";
 														
-														tempFileLocation = file.getPath()+"\\"+orgFileName;
+														tempFileLocation = file.getPath()+File.separator+orgFileName;
 														zipFile = new File(tempFileLocation);
 														
 														zos = new ZipOutputStream(new FileOutputStream(zipFile));
