@@ -420,7 +420,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 										fis.read(fileBytes, 0, iNoOfBytes);
 										fis.close();
 										InputStream in = new ByteArrayInputStream(fileBytes);
-										BufferedImage img = (BufferedImage) ImageIO.read(in);
+										BufferedImage img = ImageIO.read(in);
 										return img;
 							  } 
 							  catch (Throwable e) {
@@ -546,7 +546,7 @@ public class CUFAttachClipboard extends JApplet implements ActionListener
 						if(objType==1){
 							log("objType: img");
 														InputStream in = new ByteArrayInputStream(imgBytes);
-															BufferedImage img = (BufferedImage) ImageIO.read(in);
+															BufferedImage img = ImageIO.read(in);
 															showPreviewImg (img);
 							}
 				

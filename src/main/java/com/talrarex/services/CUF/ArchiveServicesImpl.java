@@ -331,7 +331,7 @@ public class ArchiveServicesImpl implements IArchiveServices {
             NDC.remove();
         }
 
-        return (int) lFileId.intValue();
+        return lFileId.intValue();
     }
 
     @Override

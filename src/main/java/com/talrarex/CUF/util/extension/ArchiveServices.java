@@ -213,7 +213,7 @@ public class ArchiveServices {
 		log.trace("************ DoesLinkExist(sLinkName=" + sLinkName + ") ************");
 		boolean bExists = false;
 		
-		LinkService ls = (LinkService) SpringContext.getBean(LinkService.class);
+		LinkService ls = SpringContext.getBean(LinkService.class);
 		Link linkTable = ls.getByName(sLinkName);
 		if(linkTable != null){
 			bExists = true;
@@ -377,7 +377,7 @@ public class ArchiveServices {
 	public static String GetDocClassNameForDocument(String sFileId){
 		log.trace("************ GetDocClassNameForDocument(sFileId=" + sFileId + ") ************");
 
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(sFileId), "documentClass");
 		return file.getDocumentClass().getName();
 	}
@@ -392,7 +392,7 @@ public class ArchiveServices {
 		log.trace("************ GetDocIdForDocument(sFileId=" + sFileId + ") ************");
 		String sDocId = "";
 
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(sFileId), "documentClass", "version");
 		WfFile newest = file.getVersion().getNewestFile();
 		Map<String, Object> indexData = fs.getIndexData(newest.getId(), file.getDocumentClass().getId());
@@ -411,7 +411,7 @@ public class ArchiveServices {
 		ArrayList<IndexData> allIndecies = null;
 
 
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(sFileId));
 		file.getVersion().getNewestFile();
 		Long dcId = file.getDocumentClass().getId();
@@ -432,7 +432,7 @@ public class ArchiveServices {
 		log.trace("************ GetExpirationDateForDocument(sFileId=" + sFileId + ") ************");
 		String sExpirationDate = "";
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(sFileId));
 		Map<String, Object> index = fs.getIndexData(file.getId(), file.getDocumentClass().getId());
 		DocumentData documentData = new DocumentData(index);
@@ -448,7 +448,7 @@ public class ArchiveServices {
 	public static String GetVersionForFile(String fileId) {
 		log.trace("************ GetVersionForFile(fileId=" + fileId + ") ************");
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFileVersion v = fs.getVersionForFile(new Long(fileId));
 		return String.valueOf(v.getVersion());
 	}
@@ -462,7 +462,7 @@ public class ArchiveServices {
 	public static String GetCommentForFile(String sFileId) {
 		log.trace("************ GetCommentForFile(sFileId=" + sFileId + ") ************");
 
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFileVersion v = fs.getVersionForFile(new Long(sFileId));
 		return v.getComment();
 	}
@@ -476,7 +476,7 @@ public class ArchiveServices {
 	public static String GetStateForFile(String sFileId) {
 		log.trace("************ GetStateForFile(sFileId=" + sFileId + ") ************");
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFileVersion v = fs.getVersionForFile(new Long(sFileId));
 		return v.getState();
 	}
@@ -490,11 +490,11 @@ public class ArchiveServices {
 	public static List<WfFileVersion> GetAllVersionsOfFile(Long fileId){	
 		log.trace("************ GetAllVersionsOfFile(fileId=" + String.valueOf(fileId) + ") ************");
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(fileId, "version");
 		fileId = Long.valueOf(file.getVersion().getNewestFile().getId());
 		
-		QueryExecutor qe = (QueryExecutor) SpringContext.getBean(QueryExecutor.class);
+		QueryExecutor qe = SpringContext.getBean(QueryExecutor.class);
 		DetachedCriteria dc = DetachedCriteria.forClass(WfFileVersion.class);
 		dc.add(Restrictions.eq("newestFile.id", fileId));
 		List<WfFileVersion> versions = qe.findByCriteria(dc);
@@ -560,7 +560,7 @@ public class ArchiveServices {
 		log.trace("************ GetNewestVersionDocFileId(docClassName=" + docClassName + ", docId=" + docId + ") **********");
 		String sExpirationDate = "";
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(docId), "version");
 		return String.valueOf(file.getVersion().getNewestFile().getId());
 	}
@@ -569,7 +569,7 @@ public class ArchiveServices {
 	public static boolean ChangeDescriptionForFile(String sFileId, String sDescription) {
 		log.trace("************ ChangeDescriptionForFile(sFileId=" + sFileId + ", sDescription=" + sDescription + ") ************");
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(sFileId));
 		file.setDescription(sDescription);
 		fs.updateFile(file);
@@ -587,12 +587,12 @@ public class ArchiveServices {
 	public static boolean SaveCommentForFile(String sFileId, String sComment) {
 		log.trace("************ SaveCommentForFile(sFileId=" + sFileId + ", sComment=" + sComment + ") ************");
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		WfFile file = fs.getFile(new Long(sFileId), "version");
 		WfFileVersion v = file.getVersion();
 		v.setComment(sComment);
 		
-		QueryExecutor qe = (QueryExecutor) SpringContext.getBean(QueryExecutor.class);
+		QueryExecutor qe = SpringContext.getBean(QueryExecutor.class);
 		qe.update(v);
 		
 		return true;
@@ -828,7 +828,7 @@ public class ArchiveServices {
 		FilesManager fManager = new FilesManager();
 		DBManagement dbm = new DBManagement();
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		
 		File oFife = null;
 		InputStream inStream = null;
@@ -972,7 +972,7 @@ public class ArchiveServices {
 			newVersion = true;
 		}
 		
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		FileSaver saver = fs.getFileSaver();
 		DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 		DocumentClass dc = dcs.getDocumentClass(sClassName);
@@ -1156,7 +1156,7 @@ public class ArchiveServices {
 	private static int AddFileToClass(String sClassId, String userName, String sDescription, File fFile){
 		log.trace("********** AddFileToClass(sClassId=" + sClassId + ", userName=" + userName + ", sDescription=" + sDescription + ", File) ******************");
 
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		
 		try {
 			InputStream is = new FileInputStream(fFile);
@@ -1222,7 +1222,7 @@ public class ArchiveServices {
 				throw new CUFException("Identyfikator pliku nie jest wartoscia liczbowa");
 			}
 			
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			
 			file = fs.getFile(lFileId);
 			if(file == null){
@@ -1311,7 +1311,7 @@ public class ArchiveServices {
 				throw new CUFException("Identyfikator pliku nie jest wartoscia liczbowa");
 			}
 			
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			
 			file = fs.getFile(lFileId);
 			if(file == null){
@@ -1629,7 +1629,7 @@ public class ArchiveServices {
 				throw new CUFException("Dokument o identyfikatorze " + sFileId + " znajduje sie juz w klasie dokumentow o nazwie " + destDocClassName);
 			}
 			
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			
 			file = fs.getFile(lFileId);
 			if(file == null){
@@ -1836,7 +1836,7 @@ public class ArchiveServices {
 	 * @throws Exception
 	 */
 	public static boolean DeleteDocumentFromArchive(String sFileId) throws CUFException, Exception {
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 		fs.deleteFile(Long.valueOf(sFileId));
 		return true;
 	}
@@ -1934,7 +1934,7 @@ public class ArchiveServices {
 		try{
 			DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 			DocumentClass dc = dcs.getDocumentClass(docClassName);
-			FileService fs = (FileService) SpringContext.getBean(FileService.class);
+			FileService fs = SpringContext.getBean(FileService.class);
 			
 			fis = new FileInputStream(new File(tempFileLocation));
 			

@@ -93,7 +93,7 @@ public class ExportDTToExcel extends HttpServlet {
 				sos.flush();
 				fis.close();
 				
-				resp.setContentLength((int) Integer.valueOf(size));
+				resp.setContentLength(Integer.valueOf(size));
 				log.debug("Usuwam plik: " + file);
 				file.delete();					
 				

@@ -95,7 +95,7 @@ public class WordTemplateUtil {
 	public static String getFileName(final String processId, final String template, final OutputFormat format) {
 		SharkTransactionTemplate tx = new SharkTransactionTemplate();
 		try {
-			return (String) tx.execute(new SharkTransactionCallback<String>() {
+			return tx.execute(new SharkTransactionCallback<String>() {
 				@Override
 				public String doInSharkTransaction(SharkTransaction t, TransactionStatus ts) throws Exception {
 					String name = WordTemplateUtil.getFileName(t, processId, template) + "."+ format.toString().toLowerCase();

@@ -261,7 +261,7 @@ public class PrepeareDoc {
 
             //pobieranie node'ow z XML'a
             log.debug("Pobieranie JAXBElement - DocumentElement.");
-            Document wmlDocumentEl = (Document)documentPart.getJaxbElement();
+            Document wmlDocumentEl = documentPart.getJaxbElement();
             log.debug("Pobieranie JAXBElement powiodlo sie.");
             log.debug("Pobieranie wezlow table z dokumentu.");
             List<Object> lNodes = documentPart.getJAXBNodesViaXPath("//w:tbl", false);
@@ -343,7 +343,7 @@ public class PrepeareDoc {
                                     if(tcElem != null){
                                         log.debug("Pobieranie elementu kom\u00f3rki powiod\u0142o si\u0119.");
                                         log.debug("Pobieranie listy warto\u015bci kom\u00f3rki.");
-                                        tc = (Tc) tcElem.getValue();
+                                        tc = tcElem.getValue();
                                         } else{
                                         log.debug("B\u0141\u0104D - Problem z pobraniem elementu kom\u00f3rki.");
                                     }
@@ -533,7 +533,7 @@ public class PrepeareDoc {
                             lCurrentTableRows.remove(lCurrentTableRows.size()-1);
                         log.debug("Usuwanie wierszy powiodlo sie.");
 
-                        String sProcDefId = (String)
+                        String sProcDefId =
                             new SharkTransactionTemplate()
                         .execute( new SharkTransactionCallback<String>() {                    
                                @Override
@@ -698,7 +698,7 @@ public class PrepeareDoc {
         String xmlContent = org.docx4j.XmlUtils.marshaltoString(part.getJaxbElement(), true);
         String hfPart = replaceVariablesInTemplate(xmlContent, mappings, sVariablesMarker);
         try {
-            Object partElement = (Object) org.docx4j.XmlUtils.unmarshalString(hfPart);
+            Object partElement = org.docx4j.XmlUtils.unmarshalString(hfPart);
             part.setJaxbElement((E)partElement);
         } catch (JAXBException ex) {
             throw new IllegalStateException("Setting header/footer failed.", ex);
@@ -829,7 +829,7 @@ public class PrepeareDoc {
             Tr tr = Context.getWmlObjectFactory().createTr();
 
             if(rowProperties != null){
-                TrPr trPr = (TrPr)org.docx4j.XmlUtils.deepCopy(rowProperties, mdp.getJAXBContext());
+                TrPr trPr = org.docx4j.XmlUtils.deepCopy(rowProperties, mdp.getJAXBContext());
                 tr.setTrPr(trPr);
             }
             
@@ -846,7 +846,7 @@ public class PrepeareDoc {
                 tcPr.setTcW(cellWidth);
                 cellWidth.setType("dxa");
                 
-                TblGridCol tgc = (TblGridCol)table.getTblGrid().getGridCol().get(j);
+                TblGridCol tgc = table.getTblGrid().getGridCol().get(j);
                 int colWidth = tgc.getW().intValue();
 		cellWidth.setW(BigInteger.valueOf(colWidth));
                 
@@ -1252,7 +1252,7 @@ public class PrepeareDoc {
                         /*-------- Dalej: dodawanie pdfa do archiwum ---------*/
                         String[] asIndices = new String[0];
                         if(mOptionalParameters.containsKey("documentIndices")){
-                            asIndices = (String[])(String[])mOptionalParameters.get("documentIndices");
+                            asIndices = (String[])mOptionalParameters.get("documentIndices");
                             log.debug("documentIndices znajduje si\u0119 w mapie mOptionalParameters.");
                             log.debug(asIndices);
                     }
@@ -1319,7 +1319,7 @@ public class PrepeareDoc {
                 mOptionalParameters.put("processId", sProcessId);
                 log.debug("Pobieranie mapy kontekstowej procesu - GetProcessContextMap.");
                 Map<String, Object> mContextMap = 
-                        (Map<String, Object>) new SharkTransactionTemplate().execute(new SharkTransactionCallback<Map<String, Object>>() {
+                        new SharkTransactionTemplate().execute(new SharkTransactionCallback<Map<String, Object>>() {
                    @Override
                    public Map<String, Object> doInSharkTransaction(SharkTransaction transaction,
                    TransactionStatus status) throws Exception {
