@@ -278,14 +278,11 @@ public class ArchiveServicesImpl implements IArchiveServices {
                 String sFileName = uploadedFile.getName();
                 String[] sExt = sFileName.split("[.]");
 
-                String newFileName = "";
-
                 File uploadedDir = new File(sFullDirPath);
                 File uploadedTempFile = null;
 
                 try {
                     uploadedTempFile = File.createTempFile("IMG", "." + sExt[sExt.length - 1], uploadedDir);
-                    newFileName = uploadedTempFile.getName();
                     uploadedTempFile.delete();
 
                     try {
@@ -303,7 +300,6 @@ public class ArchiveServicesImpl implements IArchiveServices {
                         File outputFile = new File(wfFile.getFullPath());
                         FileOutputStream fos = new FileOutputStream(outputFile);
                         byte[] buf = new byte[abFile.length];
-                        int j = 0;
                         for (int i = 0; i < abFile.length; i++)
                             buf[i] = abFile[i];
                         try {
@@ -357,13 +353,10 @@ public class ArchiveServicesImpl implements IArchiveServices {
             ArrayList alArchiveDocClass = dbm.GetAllDocClasses();
 
             ArrayList alOutDocClasses = new ArrayList();
-            DocClassTable docClassTable1 = null;
 
             if (alArchiveDocClass != null) {
                 for (int i = 0; i < alArchiveDocClass.size(); i++) {
                     DocClassTable docClassTable = (DocClassTable) alArchiveDocClass.get(i);
-
-                    docClassTable1 = docClassTable;
 
                     if (Authorization.CheckRight("System.Archive.DocClasses." + docClassTable.getId(), username(userName, domain), false) == 0 ||
                             Authorization.CheckRight("System.Archive.DocClasses." + docClassTable.getId(), username(userName, domain), false) == 1)

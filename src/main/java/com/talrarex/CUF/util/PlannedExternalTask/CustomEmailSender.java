@@ -174,7 +174,6 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         		HashMap<String, Vector<Map<String,String>>> alRecipentsNotification = getAllRecipentsForEmailSending(sRecipentType, sRecipentValue, bSuperior, bOnlyOwnTask, alResults);
         		
         		if(alRecipentsNotification.size()>0){
-        			Set<String> setTest = alRecipentsNotification.keySet();
                     for(Iterator<String> iterator = alRecipentsNotification.keySet().iterator(); iterator.hasNext();){
         				String sRecipent = iterator.next();
         				Vector<Map<String, String>> vRecipentNotification = alRecipentsNotification.get(sRecipent);
@@ -305,7 +304,6 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         		HashMap<String, Vector<Map<String,String>>> alRecipentsNotification = getAllRecipentsForEmailSending(sRecipentType, sRecipentValue, bSuperior, bOnlyOwnTask, alResults);
         		
         		if(alRecipentsNotification.size()>0){
-        			Set<String> setTest = alRecipentsNotification.keySet();
                     for(Iterator<String> iterator = alRecipentsNotification.keySet().iterator(); iterator.hasNext();){
         				String sRecipent = iterator.next();
         				Vector<Map<String, String>> vRecipentNotification = alRecipentsNotification.get(sRecipent);
