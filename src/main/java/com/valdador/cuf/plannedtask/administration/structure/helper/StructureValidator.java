@@ -85,7 +85,7 @@ public class StructureValidator {
 
 	private void validateUsers(List<Map<String, CellValue<String>>> list, Set<String> errors) {
 		Multimap<String, String> userNames = LinkedHashMultimap.create();
-		Multimap<String, String> emails = LinkedHashMultimap.create();
+		Multimap<String, String> positionSymbols = LinkedHashMultimap.create();
 		for (Map<String, CellValue<String>> map : list) {
 			CellValue<String> userName = map.get("userName");
 			CellValue<String> groups = map.get("groups");
@@ -94,7 +94,7 @@ public class StructureValidator {
 			String userPositions = positions.getValue();
 			if (StringUtils.hasText(userPositions)) {
 				for (String position : userPositions.split(";")) {
-					emails.put(position, positions.getAlias());
+					positionSymbols.put(position, positions.getAlias());
 				}
 			}
 			if (!StringUtils.hasText(userName.getValue())) {
@@ -118,7 +118,7 @@ public class StructureValidator {
 			}
 		}
 		checkDuplicates(userNames, USER_DUPLICATED_MESSAGE, errors);
-		checkDuplicates(emails, USER_POSITION_DUPLICATED_MESSAGE, errors);
+		checkDuplicates(positionSymbols, USER_POSITION_DUPLICATED_MESSAGE, errors);
 	}
 	
 	private String prepareUserName(CellValue<String> userName, Set<String> errors) {
@@ -283,10 +283,10 @@ public class StructureValidator {
 	}
 
 	private void checkGroups(CellValue<String> groups, Set<String> errors) {
-		String[] roles = groups.getValue().split(";");
-		for (String role : roles) {
-			if (!groupExist(role)) {
-				errors.add("Nie znaleziono grupy: \"" + role + "\" w arkuszu: " + groups.getSheetName()
+		String[] groupNames = groups.getValue().split(";");
+		for (String groupName : groupNames) {
+			if (!groupExist(groupName)) {
+				errors.add("Nie znaleziono grupy: \"" + groupName + "\" w arkuszu: " + groups.getSheetName()
 						+ ". Proszę sprawdzić komórkę: " + groups.getAlias());
 			}
 		}

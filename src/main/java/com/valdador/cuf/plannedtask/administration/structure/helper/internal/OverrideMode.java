@@ -138,8 +138,8 @@ public class OverrideMode implements ImportStructureMode {
 		Position hp = structService.getPosition(higherPosition);
 		p.setName(name);
 		p.setHigherPosition(hp);
-		OrganizationalUnit hou = structService.getOrganizationalUnit(orgUnit);
-		p.setOrganizationalUnit(hou);
+		OrganizationalUnit ou = structService.getOrganizationalUnit(orgUnit);
+		p.setOrganizationalUnit(ou);
 		structService.updatePosition(p);
 		List<Role> roleList = getRoles(roles);
 		addRoles(p, roleList);
@@ -199,8 +199,8 @@ public class OverrideMode implements ImportStructureMode {
 		Position p = new Position(name, symbol);
 		Position hp = structService.getPosition(higherPosition);
 		p.setHigherPosition(hp);
-		OrganizationalUnit hou = structService.getOrganizationalUnit(orgUnit);
-		p.setOrganizationalUnit(hou);
+		OrganizationalUnit ou = structService.getOrganizationalUnit(orgUnit);
+		p.setOrganizationalUnit(ou);
 		structService.createPosition(p);
 		List<Role> roleList = getRoles(roles);
 		addRoles(p, roleList);
@@ -267,7 +267,7 @@ public class OverrideMode implements ImportStructureMode {
 		return pass;
 	}
 
-	private void removeUnuserdOus() {
+	private void removeUnusedOus() {
 		DetachedCriteria dc = createNotInCriteria(ouSymbols, "symbol", OrganizationalUnit.class);
 		List<OrganizationalUnit> ous = ouFinder.findByCriteria(dc);
 		for (OrganizationalUnit ou : ous) {
@@ -333,8 +333,8 @@ public class OverrideMode implements ImportStructureMode {
 		List<Long> toRemove = new ArrayList<Long>();
 		for (Position actual : user.getPositions()) {
 			boolean remove = true;
-			for (Position ug : pos) {
-				if (actual.getSymbol().equals(ug.getSymbol())) {
+			for (Position position : pos) {
+				if (actual.getSymbol().equals(position.getSymbol())) {
 					remove = false;
 					break;
 				}
@@ -354,8 +354,8 @@ public class OverrideMode implements ImportStructureMode {
 		List<Long> toRemove = new ArrayList<Long>();
 		for (Role actual : p.getRoles()) {
 			boolean remove = true;
-			for (Role ug : roleList) {
-				if (actual.getId().equals(ug.getId())) {
+			for (Role role : roleList) {
+				if (actual.getId().equals(role.getId())) {
 					remove = false;
 					break;
 				}
@@ -387,9 +387,9 @@ public class OverrideMode implements ImportStructureMode {
 		userService.removeUserFromGroups(userName, toRemove);
 	}
 	
-	protected List<String> toNames(List<UserGroup> subList) {
+	protected List<String> toNames(List<UserGroup> groups) {
 		List<String> names = new ArrayList<String>();
-		for (UserGroup ug : subList) {
+		for (UserGroup ug : groups) {
 			names.add(ug.getName());
 		}
 		return names;
@@ -458,12 +458,12 @@ public class OverrideMode implements ImportStructureMode {
 		return roles;
 	}
 	
-	private DetachedCriteria createNotInCriteria(Set<String> elements, String criteria, Class<?> clazz) {
+	private DetachedCriteria createNotInCriteria(Set<String> elements, String propertyName, Class<?> clazz) {
 		DetachedCriteria dc = DetachedCriteria.forClass(clazz);
 		// the values are split into chunks so that no single IN clause gets too long
 		List<List<String>> parts = Lists.partition(Lists.newArrayList(elements), 500);
 		for (List<String> part : parts) {
-			dc.add(Restrictions.not(Restrictions.in(criteria, part)));			
+			dc.add(Restrictions.not(Restrictions.in(propertyName, part)));			
 		}
 		return dc;
 	}
@@ -478,7 +478,7 @@ public class OverrideMode implements ImportStructureMode {
 		removeUnusedGroups();
 		removeUnusedPositions();
 		removeUnusedUsers();
-		removeUnuserdOus();
+		removeUnusedOus();
 	}
 
 	public void createGroup(UserGroup ug) {
