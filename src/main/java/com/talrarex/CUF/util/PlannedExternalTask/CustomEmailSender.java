@@ -828,12 +828,12 @@ public class CustomEmailSender extends AbstractAdvancedTask {
     private void SendEmail(String recepient, String sEmailSubcject, String sEmailContent){
     	log.trace("************ SendEmail(recepient="+recepient+", sEmailSubcject="+sEmailSubcject+", sEmailContent) ************");
     	
-    	final Timer timer2 = new Timer();
+    	final Timer timer = new Timer();
     	final String finalRecepient = recepient;
     	final String emailSubcject = sEmailSubcject;
     	final String emailContent = sEmailContent;
     	
-    	timer2.schedule(new TimerTask() {
+    	timer.schedule(new TimerTask() {
             public void run() {
             	try {
             		log.debug("******************************SendEmail********************");
@@ -862,7 +862,7 @@ public class CustomEmailSender extends AbstractAdvancedTask {
             		taskLog.debug(e.getMessage());
 					log.error("Exception in SendEmail :" + e.getMessage(), e);
 				} finally {
-					timer2.cancel();
+					timer.cancel();
 				}
             }
           }, 5000);

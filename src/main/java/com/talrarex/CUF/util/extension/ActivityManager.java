@@ -723,19 +723,19 @@ public class ActivityManager
 		log.trace("***********************openActivity( userName="+ userName +", processId="+ processId +", "+ activityId +")*******************");
 		SharkTransaction sharkTransaction = null;
 		
-		ExecutionAdministration ea1= Shark.getInstance().getAdminInterface().getExecutionAdministration();
+		ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		
 		try
 		{
 			sharkTransaction = Shark.getInstance().createTransaction();
-			ea1.connect(sharkTransaction, userName, password, "KlientTestowy", null);
+			ea.connect(sharkTransaction, userName, password, "KlientTestowy", null);
 			
-			WfResource newResourcer = ea1.getResource(userName);
+			WfResource resource = ea.getResource(userName);
 				
 			WfAssignment currentAssignment = null;
 			
-			currentAssignment = SharkFunctions.GetWfAssignment(ea1, processId, activityId, userName);
-			if(currentAssignment==null || (!newResourcer.is_member_of_work_items(currentAssignment)))
+			currentAssignment = SharkFunctions.GetWfAssignment(ea, processId, activityId, userName);
+			if(currentAssignment==null || (!resource.is_member_of_work_items(currentAssignment)))
 			{
 				log.debug("U\u017cytkownik: "+userName+" nie mo\u017ce wykona\u0107 tego zadania");
 				throw new Exception("U\u017cytkownik: "+userName+" nie mo\u017ce wykona\u0107 tego zadania");
@@ -824,9 +824,9 @@ public class ActivityManager
 		{
 			try
 			{
-				if(sharkTransaction!=null && ea1!=null)
+				if(sharkTransaction!=null && ea!=null)
 				{
-					ea1.disconnect(sharkTransaction);
+					ea.disconnect(sharkTransaction);
 				}
 			}
 			catch(Exception e1)

@@ -243,8 +243,8 @@ public class ArchiveServices {
 				}
 				String thisViewName = documentView.getDocument_view_name();
 				if(thisViewName != null && thisViewName.equalsIgnoreCase(sViewName)){
-					String thidProcDefId = documentView.getProc_def_id();
-					if(thidProcDefId.equalsIgnoreCase(sProcDefId)){
+					String thisProcDefId = documentView.getProc_def_id();
+					if(thisProcDefId.equalsIgnoreCase(sProcDefId)){
 						bExists = true;
 						break;
 					}
@@ -830,7 +830,7 @@ public class ArchiveServices {
 		
 		FileService fs = SpringContext.getBean(FileService.class);
 		
-		File oFife = null;
+		File oFile = null;
 		InputStream inStream = null;
 		byte buffer[] = null;
 		
@@ -876,10 +876,10 @@ public class ArchiveServices {
 			doc.setState(GetStateForFile(sFileId));
 			
 			String path = file.getPath() + fileName;
-			oFife = new File(path);
-			if(oFife != null && oFife.exists()) {
+			oFile = new File(path);
+			if(oFile != null && oFile.exists()) {
 
-				inStream = new FileInputStream(oFife);
+				inStream = new FileInputStream(oFile);
 				if(inStream != null && inStream.available() > 0) {
 					buffer = new byte[inStream.available()];
 					buffer = IOUtils.toByteArray(inStream);
