@@ -72,9 +72,9 @@ public class PrepeareDoc {
 
     public static Logger log = Logger.getLogger(PrepeareDoc.class);
     
-    public static final String TAB_TO_PROC_STR = "TABLE_TO_PROCESS_MARKER";            //wartoœæ sCellValue
-    public static final String TAB_NOT_TO_PROC_STR = "TABLE_NOT_TO_PROCESS_MARKER";    //wartoœæ sCellValue
-    public static final String TAB_WOUT_HDS_STRING = "TABLE_WITHOUT_HEADERS_MARKER";   //wartoœæ sCellValue
+    public static final String TAB_TO_PROC_STR = "TABLE_TO_PROCESS_MARKER";            //wartość sCellValue
+    public static final String TAB_NOT_TO_PROC_STR = "TABLE_NOT_TO_PROCESS_MARKER";    //wartość sCellValue
+    public static final String TAB_WOUT_HDS_STRING = "TABLE_WITHOUT_HEADERS_MARKER";   //wartość sCellValue
     public static final String VARIABLE_MARKER = "@";
     private static final SecureRandom random = new SecureRandom();
     
@@ -116,7 +116,7 @@ public class PrepeareDoc {
         //dodawanie slow do komorki, tak aby nie nachodzily na siebie
         for(int i = 0; i < t.length; i++){
 
-            //bie¿¹ce s³owo
+            //bieżące słowo
             String w = t[i];
             log.debug("s\u0142owo: " + w);
             //szerokosc wyrazu w komorce
@@ -184,19 +184,19 @@ public class PrepeareDoc {
     
     
     /**
-     * Metoda ma za zadanie pobraæ i uzupe³niæ tabele w szablonie .docx danymi
-     * z listy tabel oraz uzupe³niæ zmienne, a nastêpnie wygenerowaæ plik .pdf.
+     * Metoda ma za zadanie pobrać i uzupełnić tabele w szablonie .docx danymi
+     * z listy tabel oraz uzupełnić zmienne, a następnie wygenerować plik .pdf.
      * 
-     * @param sInputFilePathOldDocx Œcie¿ka do starego pliku wejœciowego.
-     * @param sOutputFilePathPdf Œcie¿ka do pliku wyjœcie
-     * @param mMappings Mapa id zmienna - wartoœæ zmiennej
-     * @param lTables Lista map z wartoœciami tabel (klucze: t<nr tabeli>c<nr kolumny>)
-     * @param sVariablesMarker Znak wyznaczaj¹cy zmienne w szablonie
+     * @param sInputFilePathOldDocx Ścieżka do starego pliku wejściowego.
+     * @param sOutputFilePathPdf Ścieżka do pliku wyjście
+     * @param mMappings Mapa id zmienna - wartość zmiennej
+     * @param lTables Lista map z wartościami tabel (klucze: t<nr tabeli>c<nr kolumny>)
+     * @param sVariablesMarker Znak wyznaczający zmienne w szablonie
      * @param sProcessId Id procesu (nie wymagane)
-     * @param lWhichTables Lista wartoœæi boolean informuj¹ca, które z tabel maj¹
-     * zostaæ uzupe³nione.
-     * @param lWhichHeaders Lista wartoœci boolean informuj¹ce, które nag³ówki
-     * nale¿y zachowaæ.
+     * @param lWhichTables Lista wartośći boolean informująca, które z tabel mają
+     * zostać uzupełnione.
+     * @param lWhichHeaders Lista wartości boolean informujące, które nagłówki
+     * należy zachować.
      * @return plik pdf lub null
      */
     public static File prepeareWordDocument(
@@ -217,19 +217,19 @@ public class PrepeareDoc {
     
     
     /**
-     * Metoda ma za zadanie pobraæ i uzupe³niæ tabele w szablonie .docx danymi
-     * z listy tabel (lub ze zmiennych procesu) oraz uzupe³niæ zmienne.
+     * Metoda ma za zadanie pobrać i uzupełnić tabele w szablonie .docx danymi
+     * z listy tabel (lub ze zmiennych procesu) oraz uzupełnić zmienne.
      * 
-     * @param sInputFilePathOldDocx Œcie¿ka do starego pliku wejœciowego.
-     * @param sOutputFilePathPdf Œcie¿ka do pliku wyjœcie
-     * @param mMappings Mapa id zmienna - wartoœæ zmiennej
-     * @param lTables Lista map z wartoœciami tabel (klucze: t<nr tabeli>c<nr kolumny>)
-     * @param sVariablesMarker Znak wyznaczaj¹cy zmienne w szablonie
+     * @param sInputFilePathOldDocx Ścieżka do starego pliku wejściowego.
+     * @param sOutputFilePathPdf Ścieżka do pliku wyjście
+     * @param mMappings Mapa id zmienna - wartość zmiennej
+     * @param lTables Lista map z wartościami tabel (klucze: t<nr tabeli>c<nr kolumny>)
+     * @param sVariablesMarker Znak wyznaczający zmienne w szablonie
      * @param sProcessId Id procesu (nie wymagane)
-     * @param lWhichTables Lista wartoœæi boolean informuj¹ca, które z tabel maj¹
-     * zostaæ uzupe³nione.
-     * @param lWhichHeaders Lista wartoœci boolean informuj¹ce, które nag³ówki
-     * nale¿y zachowaæ.
+     * @param lWhichTables Lista wartośći boolean informująca, które z tabel mają
+     * zostać uzupełnione.
+     * @param lWhichHeaders Lista wartości boolean informujące, które nagłówki
+     * należy zachować.
      * @param pdf true - wynikiem jest plik .pdf, false - plik .docx
      * @return plik wynikowy lub null
      */
@@ -242,9 +242,9 @@ public class PrepeareDoc {
             String sProcessId, List<Boolean> lWhichTables, List<Boolean> lWhichHeaders, boolean pdf)
     {
         log.trace("************************* prepareDocument() ********************");
-        //Lista flag tabel do uzupe³nienia:
+        //Lista flag tabel do uzupełnienia:
         List<Boolean> lWhichTablesTmp ;
-        //Tabela z uwidocznionymi nag³ówakmi:
+        //Tabela z uwidocznionymi nagłówakmi:
         List<Boolean> lWhichHeadersTmp ;
  
         String sOutputFilePathNewDocx = "";
@@ -324,7 +324,7 @@ public class PrepeareDoc {
                     if (lCurrentTableRows.size() >= 2){
                         log.debug("Liczba wierszy >= 2.");
 
-                        //Z pierwszych dwóch wierszy pobierane s¹ tu informacje o sposobie uzupe³nienia tabeli:
+                        //Z pierwszych dwóch wierszy pobierane są tu informacje o sposobie uzupełnienia tabeli:
                         for (int j = 0; j < 2; j++){
                             Tr tr = null;
                             try{    
@@ -389,7 +389,7 @@ public class PrepeareDoc {
                 } else{
                     log.debug("B\u0141\u0104D - Problem z pobieraniem wierszy tabeli.");
                 }
-                //wiersze znaczników s¹ usuwane (oba!)
+                //wiersze znaczników są usuwane (oba!)
                 log.debug("Usuwanie wierszy znacznikowych.");
                 if(lWhichTablesTmp.get(i) != null){
                     log.debug("Wiersz znacznikowy przetwarzania tabeli - usuni\u0119ty.");
@@ -407,7 +407,7 @@ public class PrepeareDoc {
             //ustawianie flag przetwarzania tabel w lWhichTablesTmp
             if (lWhichTables == null){
               log.debug("lWhichTables = null.");
-              //s¹ flagi do przetwarzania
+              //są flagi do przetwarzania
               if (   lWhichTablesTmp.contains(true)
                   || lWhichTablesTmp.contains(false))
               {
@@ -456,7 +456,7 @@ public class PrepeareDoc {
             }
             log.debug("Przygotowanie wartosci do uzpelnienia tabel.");
             /*
-             * Od tego miejsca rozpoczyna siê przygotowywanie wartoœci do uzupe³nienia
+             * Od tego miejsca rozpoczyna się przygotowywanie wartości do uzupełnienia
              * tabel. Foreach pojedynczej tabeli.
              */
             for(int i = 0; i < lTbls.size(); i++){
@@ -473,7 +473,7 @@ public class PrepeareDoc {
                         int iDefaultRowNo = 1;
                         if(lCurrentTableRows.size() > 1)
                         { 
-                            //Jeœli tabela ma wiêcej ni¿ 1 wiersz (nag³ówek i wiersz wzorcowy),
+                            //Jeśli tabela ma więcej niż 1 wiersz (nagłówek i wiersz wzorcowy),
                             //brane jest formatowanie z drugiego wiersza w tabeli.
                             log.debug("Formatowanie wierszy jest pobierane z drugiego wiersza tabeli (nie z nag\u0142\u00f3wka).");
                             whichRow = 1;         
@@ -496,7 +496,7 @@ public class PrepeareDoc {
                                 log.debug(lParagraphsProperties);
                             }
                             log.debug("Pobieranie w\u0142a\u015bciwo\u015bci wiersza z wiersza definiujacego formatowanie.");
-                            //pobieranie w³aœciwoœci wiersza z wiersza definiujacego formatowanie                    
+                            //pobieranie właściwości wiersza z wiersza definiujacego formatowanie                    
                             rowProperties = ((Tr) lCurrentTableRows.get(whichRow)).getTrPr();
                         }
                         log.debug("Pobieranie wartosci do uzpelnienia tabeli.");
@@ -546,7 +546,7 @@ public class PrepeareDoc {
                         new ProcessData();
 
                         //usuwanie znacznika VariableMarker: @"Data"@
-                        //z nag³ówków tabeli
+                        //z nagłówków tabeli
                         sTableHeaders = sTableHeaders.substring(1, sTableHeaders.length()-1);
                         log.debug("Usuniecie nadmiarowych znacznikow zmiennych.");
                         log.debug(sTableHeaders);
@@ -563,11 +563,11 @@ public class PrepeareDoc {
                             lTableValues = new ArrayList<String>();
 
                             /*
-                             * W tej czêœci nag³ówki s¹ interpretowane
-                             * w wype³nianie komórek. Nag³ówek
-                             * mo¿e sk³adaæ siê ze zmiennej i jej formatu
-                             * oddzielonych znakiem |. Uwzglêdniane s¹
-                             * tylko nag³ówki w liczbie kolumn tabeli.*/
+                             * W tej części nagłówki są interpretowane
+                             * w wypełnianie komórek. Nagłówek
+                             * może składać się ze zmiennej i jej formatu
+                             * oddzielonych znakiem |. Uwzględniane są
+                             * tylko nagłówki w liczbie kolumn tabeli.*/
                             for (int j=0; j < saTableHeadersAsProcessVariables.length; ++j)
                             {
                                 if ( j < iColumnsCount )
@@ -636,7 +636,7 @@ public class PrepeareDoc {
             log.debug("Ustawianie elementu JAXB powiodlo sie.");
             log.debug("Zapis to pliku docx.");
           
-            //zapis zmodyfikowanej zawartoœci dokumentu
+            //zapis zmodyfikowanej zawartości dokumentu
             SaveToZipFile saver = new SaveToZipFile(wordMLPackage);
             if (!pdf) {
                 saver.save(sOutputFilePathPdf);
@@ -663,7 +663,7 @@ public class PrepeareDoc {
                 return tmpFile;
             }
         }
-        // dla wszystkich wyj¹tków: zwróæ null
+        // dla wszystkich wyjątków: zwróć null
         catch(Exception e){
             log.error(e.getMessage(), e);
             log.debug("B\u0141\u0104D - przy pobieraniu w\u0119z\u0142\u00f3w z tabelami (z pliku XML - XPath)");
@@ -924,7 +924,7 @@ public class PrepeareDoc {
                 }
                 
                 //Utworzony paragraf dodawany jest do komórki, z formatowaniem
-                //kolumny, jeœli zosta³o okreœlone.
+                //kolumny, jeśli zostało określone.
                 if(p != null){
                     if(j < lParagraphProperties.size()){
                         p.setPPr((PPr)lParagraphProperties.get(j).get("pPr"));
@@ -1022,10 +1022,10 @@ public class PrepeareDoc {
     }
 
     /**
-     * Metoda tworzy plik .pdf ze œcie¿ki docx (szablon w formacie .docx)
-     * i zapisuje go do podanej œcie¿ki pliku.
-     * @param sInputFilePathDocx œcie¿ka do szablonu
-     * @param sOutputFilePathPdf œcie¿ka do pliku wyjœciowego .pdf
+     * Metoda tworzy plik .pdf ze ścieżki docx (szablon w formacie .docx)
+     * i zapisuje go do podanej ścieżki pliku.
+     * @param sInputFilePathDocx ścieżka do szablonu
+     * @param sOutputFilePathPdf ścieżka do pliku wyjściowego .pdf
      * @return Plik .pdf
      */
     public static File doc2PdfWithoutOO(String sInputFilePathDocx, String sOutputFilePathPdf){
@@ -1186,7 +1186,7 @@ public class PrepeareDoc {
                 sVariablesMarker = mOptionalParameters.get("variablesMarker").toString();
                 if(!Tools.isNullOrEmpty(sVariablesMarker)){
                     log.debug("Pobieranie variablesMarker powiod\u0142o si\u0119.");
-                    //Ustawianie nazwy pliku wyjœciowego
+                    //Ustawianie nazwy pliku wyjściowego
                     log.debug("Ustawianie nazwy pliku wyj\u015bciowego");
                     String sOutputFilePath = 
                         sInputFilePathOldDocx.replace(".docx", 
@@ -1295,7 +1295,7 @@ public class PrepeareDoc {
     }
     
     /**
-     * Tworzy plik .pdf z szablonu .docx, uzupe³niaj¹c go wartoœciami
+     * Tworzy plik .pdf z szablonu .docx, uzupełniając go wartościami
      * z mapy kontekstowej procesu, i dodaje go do archiwum.
      * 
      * Nastepujace argumenty mozna przekazac w mapie optionalParameters:
@@ -1346,7 +1346,7 @@ public class PrepeareDoc {
     }
 
     /**
-     * Tworzy plik .pdf z szablonu .docx, uzupe³niaj¹c go wartoœciami
+     * Tworzy plik .pdf z szablonu .docx, uzupełniając go wartościami
      * z podanej mapy, i dodaje go do archiwum.
      * 
      * Nastepujace argumenty mozna przekazac w mapie optionalParameters:
