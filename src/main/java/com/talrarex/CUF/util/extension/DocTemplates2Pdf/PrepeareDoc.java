@@ -89,7 +89,7 @@ public class PrepeareDoc {
         FontRenderContext fr = new FontRenderContext(af, true, true);
         
         //ustawianie stylu czcionki
-        int style = 0;
+        int style = Font.PLAIN;
         if(isBold && isItalic){
             style = Font.BOLD | Font.ITALIC;
         } else if(isBold){
