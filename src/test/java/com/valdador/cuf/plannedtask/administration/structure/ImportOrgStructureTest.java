@@ -141,7 +141,7 @@ public class ImportOrgStructureTest {
 
 	@Test
 	public void refusesAnInvalidWorkbookWithEveryErrorAndChangesNothing() throws Exception {
-		String[][] users = { { "", "Jan", "Nowak", "", "", "", "G1", "" }, { "u2", "Ewa", "Kowal", "", "", "", "G9", "P2" } };
+		String[][] users = { { null, "Jan", "Nowak", "", "", "", "G1", "P2" }, { "u2", "Ewa", "Kowal", "", "", "", "G9", "P2" } };
 		String[][] positions = { { "Kierownik", "P2", "", "", "" }, { "Zastępca", "P2", "", "", "" } };
 		try {
 			new ImportOrgStructure().importStructure(workbook(GROUPS, new String[0][], positions, users), "STANDARD");

@@ -97,11 +97,13 @@ public class StructureValidator {
 					positionSymbols.put(position, positions.getAlias());
 				}
 			}
-			if (!StringUtils.hasText(userName.getValue())) {
+			String login = userName.getValue();
+			if (!StringUtils.hasText(login)) {
 				errors.add("Login nie może być pusty. Proszę sprawdzić arkusz: " + userName.getSheetName()
 						+ " komórka: " + userName.getAlias());
 			} else {
-				userNames.put(prepareUserName(userName, errors), userName.getAlias());
+				login = prepareUserName(userName, errors);
+				userNames.put(login, userName.getAlias());
 			}
 			if (StringUtils.hasText(email.getValue()) && !checkMail(email)) {
 				errors.add("Użytkownik: " + userName.getValue() + " posiada niepoprawny email: " + email.getValue()
@@ -114,7 +116,7 @@ public class StructureValidator {
 				checkGroups(groups, errors);
 			} 
 			if(StringUtils.hasText(positions.getValue())){
-				checkPositions(positions, prepareUserName(userName, errors), errors);
+				checkPositions(positions, login, errors);
 			}
 		}
 		checkDuplicates(userNames, USER_DUPLICATED_MESSAGE, errors);
@@ -154,7 +156,7 @@ public class StructureValidator {
 
 	private void checkPositionAvailable(CellValue<String> positions, String symbol, String user, Set<String> errors) {
 		Position position = posFinder.findBySymbol(symbol, "user");
-		if(position!=null && position.getUser()!=null && !user.equals(position.getUser().getUserName())){
+		if(position!=null && position.getUser()!=null && !position.getUser().getUserName().equals(user)){
 			String username = position.getUser().getUserName();
 			errors.add("Stanowisko \"" + symbol + "\" przypisane do użytkownika w arkuszu \"" + positions.getSheetName() +
 					"\" w komórce " + positions.getAlias() + " nie jest dostępne. " +
